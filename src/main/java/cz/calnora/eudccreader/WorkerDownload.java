@@ -1,0 +1,54 @@
+package cz.calnora.eudccreader;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import androidx.lifecycle.l_2;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import http.HttpRequestClient;
+
+public class WorkerDownload extends Worker
+{
+	public WorkerDownload(Context ctx, WorkerParameters parameters)
+	{
+		super(ctx, parameters);
+	}
+
+	@Override
+	public ListenableWorker.a_2 g()
+	{
+		l_2 cs = l_2.b();
+		Context context = b;
+		
+		try
+		{
+			HttpRequestClient client = new HttpRequestClient(4);
+
+			// Only a 200 response stores anything; other codes and exceptions keep the previously
+			// saved certificates.
+			int res = client.request("https://dgcverify.mzcr.cz/api/v1/verify/NactiPodpisoveCertifikaty", null, null, null);
+						
+			if (res == 200)
+			{
+				// The body bytes are decoded with the platform default charset.
+				String body =   (client.body != null ? new String((byte[]) client.body) : null);
+				cs.c(body);
+
+				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+				// Saved under "certificates" so the list is still there after a restart.
+				prefs.edit().putString("certificates", body).apply();
+			}
+		}
+		catch (Exception e) {
+			//do nothing
+		}
+					
+		// Every path returns this same result, whether or not the download succeeded.
+		return new ListenableWorker.a_2.c_2();
+	}
+	
+}

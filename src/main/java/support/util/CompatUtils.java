@@ -1,0 +1,336 @@
+package support.util;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import androidx.appcompat.widget.WithHint;
+
+import l2.b3_2;
+import l2.i3_2;
+import l2.s_2;
+import l2.t0_2;
+import l2.u0_2;
+import l2.v_2;
+import l2.x0_2;
+import l2.y0_2;
+
+public class CompatUtils {
+
+    public static int checkPermissionForUid(Context context, String permission, int pid, int uid, String packageName) {
+        if (context.checkPermission(permission, pid, uid) == PackageManager.PERMISSION_DENIED) {
+            return PackageManager.PERMISSION_DENIED;
+        }
+
+        String op = (Build.VERSION.SDK_INT >= 23) ? AppOpsManager.permissionToOp(permission) : null;
+        if (op == null) {
+            return PackageManager.PERMISSION_GRANTED;
+        }
+
+        if (packageName == null) {
+            String[] packageNames = context.getPackageManager().getPackagesForUid(uid);
+            if (packageNames == null || packageNames.length <= 0) {
+                return PackageManager.PERMISSION_DENIED;
+            }
+            packageName = packageNames[0];
+        }
+
+        int mode = AppOpsManager.MODE_IGNORED;
+        if (Build.VERSION.SDK_INT >= 23) {
+            mode = context.getSystemService(AppOpsManager.class).noteProxyOpNoThrow(op, packageName);
+        }
+        // -2: denied by the app op
+        return mode == AppOpsManager.MODE_ALLOWED ? PackageManager.PERMISSION_GRANTED : -2;
+    }
+
+    public static int readRepeatedField(
+            int tag, byte[] data, int position, int limit, x0_2<?> list, s_2 helper) {
+        t0_2 output = (t0_2) list;
+        position = readVarint32(data, position, helper);
+        output.r(output.d, helper.a);
+        while (position < limit) {
+            int nextPosition = readVarint32(data, position, helper);
+            if (tag != helper.a) {
+                break;
+            }
+            position = readVarint32(data, nextPosition, helper);
+            output.r(output.d, helper.a);
+        }
+        return position;
+    }
+
+    public static int readPackedArray(
+            byte[] data, int position, x0_2<?> list, s_2 helper) throws y0_2 {
+        t0_2 output = (t0_2) list;
+        position = readVarint32(data, position, helper);
+        final int endPosition = position + helper.a;
+        while (position < endPosition) {
+            position = readVarint32(data, position, helper);
+            output.r(output.d, helper.a);
+        }
+        if (position != endPosition) {
+            throw y0_2.a();
+        }
+        return position;
+    }
+
+    public static int columnIndexOf(Cursor c, String name) {
+        final int index = c.getColumnIndex(name);
+        if (index >= 0) {
+            return index;
+        }
+        return c.getColumnIndexOrThrow("`" + name + "`");
+    }
+
+    public static InputConnection attachHintFromParent(InputConnection connection, EditorInfo editorInfo, View view) {
+        if (connection == null || editorInfo.hintText != null) {
+            return connection;
+        }
+        ViewParent viewParent = view.getParent();
+        while (viewParent instanceof View) {
+            if (viewParent instanceof WithHint) {
+                editorInfo.hintText = ((WithHint) viewParent).getHint();
+                return connection;
+            }
+            viewParent = viewParent.getParent();
+        }
+        return connection;
+    }
+
+    public static int skipField(int tag, byte[] data, int offset, int endOffset, s_2 helper)
+            throws y0_2 {
+
+        if (tag >>> 3 == 0) // 0 is a restricted tag.
+        {
+            throw y0_2.b();
+        }
+        int pos;
+        switch (tag & 0x7) {
+            case 0: // varint
+                return readVarint64(data, offset, helper);
+            case 1: // fixed64
+                return offset + 8;
+            case 2: // length-delimited
+                pos = readVarint32(data, offset, helper);
+                return pos + helper.a;
+            case 3: // start group
+                pos = offset;
+                final int endtag = ((tag & ~0x7) | 4);
+                int innerTag = 0;
+                while (pos < endOffset) {
+                    pos = readVarint32(data, pos, helper);
+                    innerTag = helper.a;
+                    if (innerTag == endtag) {
+                        break;
+                    }
+                    // Not the end group tag, keep scanning...
+                    pos = skipField(innerTag, data, pos, endOffset, helper);
+                }
+                if (pos > endOffset || innerTag != endtag) {
+                    throw y0_2.c();
+                }
+                return pos;
+            case 4: // end group
+                throw y0_2.b();
+            case 5: // fixed32
+                return offset + 4;
+            default:
+                throw y0_2.b();
+        }
+    }
+
+    public static int readUnknownField(
+            int tag,
+            byte[] data,
+            int offset,
+            int endOffset,
+            b3_2 unknownFields,
+            s_2 helper)
+            throws y0_2 {
+        int pos, size;
+        if (tag >>> 3 == 0) // 0 is a restricted tag.
+        {
+            throw y0_2.b();
+        }
+        switch (tag & 0x7) {
+            case 0: // varint
+                pos = readVarint64(data, offset, helper);
+                unknownFields.b(tag, helper.b);
+                return pos;
+            case 1: // fixed64
+                unknownFields.b(tag, readFixed64(data, offset));
+                return offset + 8;
+            case 2: // length-delimited
+                pos = readVarint32(data, offset, helper);
+                size = helper.a;
+                unknownFields.b(tag,
+                        size == 0 ? v_2.c : v_2.r(data, pos, size));
+                return pos + size;
+            case 3: // start group
+                b3_2 subFields = b3_2.e();
+                final int endtag = ((tag & ~0x7) | 4);
+
+                pos = offset;
+                int innerTag = 0;
+                while (pos < endOffset) {
+                    pos = readVarint32(data, pos, helper);
+                    innerTag = helper.a;
+                    if (innerTag == endtag) {
+                        break;
+                    }
+                    // Not the end group tag, keep reading...
+                    pos = readUnknownField(innerTag, data, pos, endOffset, subFields, helper);
+                }
+                if (pos > endOffset || innerTag != endtag) {
+                    throw y0_2.c();
+                }
+                unknownFields.b(tag, subFields);
+                return pos;
+            case 4: // end group
+                throw y0_2.b();
+            case 5: // fixed32
+                unknownFields.b(tag, readFixed32(data, offset));
+                return offset + 4;
+            default:
+                throw y0_2.b();
+        }
+    }
+
+    /**
+     * Read a raw Varint from the stream, slow path.
+     */
+    public static int readVarint32Slow(final int firstByte, byte[] data, int offset,
+                                       s_2 helper) {
+        int result = firstByte & 0x7f;
+        int position = offset;
+        byte b = data[position++];
+        if (b >= 0) {
+            helper.a = result | b << 7;
+            return position;
+        }
+        result |= (b & 0x7f) << 7;
+        b = data[position++];
+        if (b >= 0) {
+            helper.a = result | b << 14;
+            return position;
+        }
+        result |= (b & 0x7f) << 14;
+        b = data[position++];
+        if (b >= 0) {
+            helper.a = result | b << 21;
+            return position;
+        }
+        result |= (b & 0x7f) << 21;
+        b = data[position++];
+        if (b >= 0) {
+            helper.a = result | b << 28;
+            return position;
+        }
+        result |= (b & 0x7f) << 28;
+        // the remaining bytes of a longer varint do not fit and are skipped
+        while (data[position++] < 0) {
+        }
+        helper.a = result;
+        return position;
+    }
+
+    public static int readVarint32(byte[] data, int offset, s_2 helper) {
+        int position = offset;
+        int assignmentHack = data[position++];
+        final int firstByte = assignmentHack;
+        if (firstByte >= 0) {
+            helper.a = firstByte;
+            return position;
+        }
+        return readVarint32Slow(firstByte, data, position, helper);
+    }
+
+    public static int readVarint64(byte[] data, int offset, s_2 helper) {
+        int position = offset;
+        long firstByte = data[position++];
+        if (firstByte >= 0) {
+            helper.b = firstByte;
+            return position;
+        }
+        byte b = data[position++];
+        long result = firstByte & 0x7fL | (long) (b & 0x7f) << 7;
+        int shift = 7;
+        while (b < 0) {
+            b = data[position++];
+            shift += 7;
+            result |= (long) (b & 0x7f) << shift;
+        }
+        helper.b = result;
+        return position;
+    }
+
+    public static int readFixed32(byte[] data, int offset) {
+        return (data[offset] & 0xff)
+                | ((data[offset + 1] & 0xff) << 8)
+                | ((data[offset + 2] & 0xff) << 16)
+                | ((data[offset + 3] & 0xff) << 24);
+    }
+
+    public static int readStringField(byte[] data, int offset, s_2 helper) {
+        int pos = readVarint32(data, offset, helper);
+        final int size = helper.a;
+        if (size == 0) {
+            helper.c = "";
+            return pos;
+        } else {
+            helper.c = new String(data, pos, size, u0_2.a);
+            pos += size;
+            return pos;
+        }
+    }
+
+    public static int readUtf8StringField(byte[] input, int offset,
+                                          s_2 helper) throws y0_2 {
+        final int position = readVarint32(input, offset, helper);
+        final int size = helper.a;
+        if (size == 0) {
+            helper.c = "";
+            return position;
+        }
+
+        int end = position + size;
+        if (i3_2.e(input, position, end)) {
+            helper.c = new String(input, position, size, u0_2.a);
+            return end;
+        } else {
+            throw y0_2.d();
+        }
+    }
+
+    public static long readFixed64(byte[] data, int offset) {
+        return (data[offset] & 0xffl)
+                | ((data[offset + 1] & 0xffl) << 8)
+                | ((data[offset + 2] & 0xffl) << 16)
+                | ((data[offset + 3] & 0xffl) << 24)
+                | ((data[offset + 4] & 0xffl) << 32)
+                | ((data[offset + 5] & 0xffl) << 40)
+                | ((data[offset + 6] & 0xffl) << 48)
+                | ((data[offset + 7] & 0xffl) << 56);
+    }
+
+    public static int readBytesField(
+            byte[] data, int offset, s_2 helper) {
+        int pos = readVarint32(data, offset, helper);
+        final int size = helper.a;
+        if (size == 0) {
+            helper.c = v_2.c;
+            return pos;
+        } else {
+            helper.c = v_2.r(data, pos, size);
+            pos += size;
+            return pos;
+        }
+    }
+
+}
