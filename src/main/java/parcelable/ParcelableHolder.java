@@ -3,11 +3,11 @@ package parcelable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import signin.AccountAccessorWrapper;
-import c2.AbstractParcelable;
-import c2.ParcelWriter;
+import parcels.ParcelableBase;
+import parcels.ParcelWriter;
 import w1.TypedPayload;
 
-public final class ParcelableHolder extends AbstractParcelable {
+public final class ParcelableHolder extends ParcelableBase {
 
     public static final Parcelable.Creator<ParcelableHolder> CREATOR = new ParcelableHolderCreator();
 
@@ -35,7 +35,7 @@ public final class ParcelableHolder extends AbstractParcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        // beginObject returns the start position that finishObject needs, so every field write
+        // beginObject returns the start position that endObject needs, so every field write
         // must stay between these two calls.
         int store = ParcelWriter.beginObject(out, 20293);
         // Field 1 is written by hand: a header with id 1 and length 4, followed by exactly the
@@ -46,7 +46,7 @@ public final class ParcelableHolder extends AbstractParcelable {
         // extra may be null. The ids 1, 2 and 3 tie each value to its slot, so changing one
         // changes the written layout.
         ParcelWriter.writeParcelable(out, 3, extra, flags, false);
-        ParcelWriter.finishObject(out, store);
+        ParcelWriter.endObject(out, store);
     }
 
     public ParcelableHolder(int version, TypedPayload header, AccountAccessorWrapper extra) {

@@ -38,20 +38,20 @@ public final class b_2
     public void a(Bundle savedState)
     {
         LifecycleRegistry           lifecycleRegistry = (LifecycleRegistry)a.a();
-        if (lifecycleRegistry.b != Lifecycle.State.INITIALIZED)
+        if (lifecycleRegistry.getCurrentState() != Lifecycle.State.INITIALIZED)
         {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         }
         else
         {
-            lifecycleRegistry.a(new Recreator(a));
+            lifecycleRegistry.addObserver(new Recreator(a));
 
             SavedStateRegistry temp = b;
             if (temp.c) throw new IllegalStateException("SavedStateRegistry was already restored.");
 
             if (savedState != null) temp.b = savedState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
 
-            lifecycleRegistry.a(new SavedStateRegistry$1(temp));
+            lifecycleRegistry.addObserver(new SavedStateRegistry$1(temp));
 
             temp.c = true;
         }

@@ -1,11 +1,11 @@
 package rsa.asn1;
 
-import asn1.Asn1Integer;
-import asn1.Asn1Object;
-import asn1.Asn1Primitive;
-import asn1.Asn1Sequence;
-import asn1.Asn1Vector;
-import asn1.DerSequence;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.DERSequence;
 
 import java.math.BigInteger;
 import java.util.Enumeration;
@@ -13,12 +13,12 @@ import java.util.Enumeration;
 /**
  * Wraps an RSA public key as a two-element ASN.1 sequence: modulus first, then public exponent.
  */
-public class RsaPublicKey extends Asn1Object
+public class RsaPublicKey extends ASN1Object
 {
     public BigInteger modulus;
     public BigInteger publicExponent;
     
-    public RsaPublicKey(Asn1Sequence seq)
+    public RsaPublicKey(ASN1Sequence seq)
     {
         // Exactly two elements are accepted, and their order is fixed as modulus, exponent.
         if (seq.size() != 2)
@@ -27,21 +27,21 @@ public class RsaPublicKey extends Asn1Object
         Enumeration en = seq.getObjects();
 
         // both values are read as unsigned magnitudes
-        modulus = new BigInteger(1, Asn1Integer.getInstance(en.nextElement()).bytes);
+        modulus = new BigInteger(1, ASN1Integer.getInstance(en.nextElement()).getValue().toByteArray());
         // Signum 1 keeps a value with its top bit set positive.
-        publicExponent = new BigInteger(1, Asn1Integer.getInstance(en.nextElement()).bytes);
+        publicExponent = new BigInteger(1, ASN1Integer.getInstance(en.nextElement()).getValue().toByteArray());
     }
 
     // Encodes modulus and exponent as a DER sequence.
     @Override
-    public Asn1Primitive toASN1Primitive()
+    public ASN1Primitive toASN1Primitive()
     {
-        Asn1Vector v = new Asn1Vector(2);
+        ASN1EncodableVector v = new ASN1EncodableVector(2);
 
         // The order must match the constructor so a round trip gives the same key.
-        v.add(new Asn1Integer(modulus));
-        v.add(new Asn1Integer(publicExponent));
+        v.add(new ASN1Integer(modulus));
+        v.add(new ASN1Integer(publicExponent));
 
-        return new DerSequence(v);
+        return new DERSequence(v);
     }
 }

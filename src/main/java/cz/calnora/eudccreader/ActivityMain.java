@@ -38,34 +38,30 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.widget.z_2;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import a.CoseHeaders;
 import a2.FrameSize;
 import usb.BluetoothPrinter;
-import usb.ByteUtils;
+import usb.ByteArrays;
 import usb.PrinterCommands;
 import usb.ReceiptPrinter;
 import usb.UsbDeviceMonitor;
-import c4.g_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import com.google.android.material.snackbar.Snackbar;
-import com.google.android.material.snackbar.SnackbarContentLayout;
-import com.google.android.material.snackbar.i_2;
 
 import cz.calnora.camera.CameraSourcePreview;
 import cz.calnora.camera.GraphicOverlay;
 import cz.calnora.eu_dccreader.R;
-
-import e.AppContext;
-import e.DelegateImpl;
-
-import f1.l_2;
-import f1.o_2;
-
-import g1.UniqueWork;
-import g1.j_2;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -92,8 +88,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import s3.SnackbarActionListener;
-
 import t2.DetectorProcessor;
 import t2.ThresholdProcessor;
 import t2.d_2;
@@ -101,15 +95,11 @@ import t2.d_2;
 import u2.Detection;
 import u2.DetectorWrapper;
 
-import v4.DerNode;
+import com.upokecenter.cbor.CBORObject;
 
 import app.text.SoundPlayer;
 
-import x.PermissionCompat;
 import x4.CameraController;
-
-import barcode.decode.f_2;
-import barcode.decode.h_2;
 
 import app.handlers.ActionClickListener;
 import app.handlers.ActionRunnable;
@@ -122,20 +112,20 @@ import app.handlers.PermissionRequestListener;
 import app.handlers.ShowResultRunnable;
 import app.handlers.StringFormatter;
 
-public class ActivityMain extends AppContext implements PinDialogFragment.PinListener
+public class ActivityMain extends AppCompatActivity implements PinDialogFragment.PinListener
 {
 	public static final int DEFAULT_FLAGS = 0;
 
 	public CameraController cameraSource;
 	public CameraSourcePreview cameraPreview;
-	public GraphicOverlay<Object> graphicOverlay;
+	public GraphicOverlay<GraphicOverlay.Graphic> graphicOverlay;
 	public boolean lightOn;
 	public int infoText;
 	public DccEnvelope printerManager;
 	public long lastFrameTime;
 	public String currentCertificate;
 	public long lastVerifyTime;
-	public f_2 barcodeReader = new f_2();
+	public MultiFormatReader barcodeReader = new MultiFormatReader();
 
 	public class PreviewFrameCallback implements Camera.PreviewCallback
 	{
@@ -165,21 +155,17 @@ public class ActivityMain extends AppContext implements PinDialogFragment.PinLis
 	{
 		try
 		{
-			h_2 src = new h_2(data, width, height, 0, 0, width, height, false);
-			z_2 image = new z_2(new g_2(src));
-			f_2 reader = activityMain.barcodeReader;
-			if (reader.b == null)
-			{
-				reader.d(null);
-			}
-			activityMain.verifyCertificate(reader.c(image).a);
+			PlanarYUVLuminanceSource src = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
+			BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(src));
+			MultiFormatReader reader = activityMain.barcodeReader;
+			activityMain.verifyCertificate(reader.decodeWithState(image).getText());
 		}
 		catch (Exception ignored)
 		{
 		}
 		finally
 		{
-			activityMain.barcodeReader.b();
+			activityMain.barcodeReader.reset();
 		}
 	}
 
@@ -453,10 +439,10 @@ public class ActivityMain extends AppContext implements PinDialogFragment.PinLis
 				details = androidx.activity.result.a_2.a(StringFormatter.format("", new Object[] {getString(R.string.signingCertificate)}, details));
 				details = androidx.activity.result.a_2.a(StringFormatter.format("", new Object[] {getString(R.string.commonName), payload.certificate.commonName}, details));
 				details = androidx.activity.result.a_2.a(StringFormatter.format("", new Object[] {getString(R.string.organization), payload.certificate.organization}, details));
-				details = androidx.activity.result.a_2.a(StringFormatter.format("", new Object[] {getString(R.string.organizationUnit), payload.certificate.organizationUnit}, details));
+				details = androidx.activity.result.a_2.a(StringFormatter.format("", new Object[] {getString(R.string.organizationUnit), payload.certificate.organizationalUnit}, details));
 				details = androidx.activity.result.a_2.a(StringFormatter.format("", new Object[] {getString(R.string.country), payload.certificate.country}, details));
-				details = androidx.activity.result.a_2.a(StringFormatter.format("", new Object[] {getString(R.string.validFrom), DccDates.formatCertDate(payload.certificate.validFrom)}, details));
-				details = androidx.activity.result.a_2.a(StringFormatter.format("", new Object[] {getString(R.string.validTo), DccDates.formatCertDate(payload.certificate.validTo)}, details));
+				details = androidx.activity.result.a_2.a(StringFormatter.format("", new Object[] {getString(R.string.validFrom), DccDates.formatCertDate(payload.certificate.notBefore)}, details));
+				details = androidx.activity.result.a_2.a(StringFormatter.format("", new Object[] {getString(R.string.validTo), DccDates.formatCertDate(payload.certificate.notAfter)}, details));
 				details = androidx.activity.result.a_2.a(StringFormatter.format("", new Object[] {getString(R.string.issuer), payload.certificate.issuer}, details));
 				headerText = detailsText.append(StringFormatter.format("", new Object[] {getString(R.string.serialNumber), payload.certificate.serialNumber}, details) + "").toString();
 			}
@@ -512,12 +498,7 @@ public class ActivityMain extends AppContext implements PinDialogFragment.PinLis
 		super.onCreate(savedInstanceState);
 
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-		DelegateImpl delegate = (DelegateImpl)getDelegate();
-		if (!delegate.nightModeApplied)
-		{
-			delegate.nightModeApplied = true;
-			delegate.applyNightMode(false);
-		}
+		getDelegate().applyDayNight();
 		setContentView(R.layout.activity_main);
 
 		final String PREFS_NAME = super.getPackageName() + "_preferences";
@@ -525,12 +506,10 @@ public class ActivityMain extends AppContext implements PinDialogFragment.PinLis
 		SharedPreferences sharedPreferences = getSharedPreferences(PREF_VERSION_CODE_KEY, MODE_PRIVATE);
 		if (!sharedPreferences.getBoolean(PREF_VERSION_CODE_KEY, false)) // only the first time
 		{
-			androidx.preference.e_2 pm = new androidx.preference.e_2(this);
-			pm.f = PREFS_NAME;
-			pm.c = null;
-			pm.g = MODE_PRIVATE;
-			pm.c = null;
-			pm.c(this, R.xml.preferences, null);
+			androidx.preference.PreferenceManager pm = new androidx.preference.PreferenceManager(this);
+			pm.setSharedPreferencesName(PREFS_NAME);
+			pm.setSharedPreferencesMode(MODE_PRIVATE);
+			pm.inflateFromResource(this, R.xml.preferences, null);
 			sharedPreferences.edit().putBoolean(PREF_VERSION_CODE_KEY, true).apply();
 		}
 
@@ -555,7 +534,7 @@ public class ActivityMain extends AppContext implements PinDialogFragment.PinLis
 
 		new Thread(new ActionRunnable(this, 0)).start();
 
-		if (y.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
 		{
 			startCamera(lightOn);
 		}
@@ -565,109 +544,19 @@ public class ActivityMain extends AppContext implements PinDialogFragment.PinLis
 			if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
 			{
 				PermissionRequestListener requestListener = new PermissionRequestListener(this, permissions);
-				View view = graphicOverlay;
-				CharSequence text = view.getResources().getText(R.string.permission_camera_rationale);
-
-				// find the coordinator layout or the content frame to attach the snackbar to
-				ViewGroup parentGroup = null;
-				do
-				{
-					if (view instanceof CoordinatorLayout)
-					{
-						parentGroup = (ViewGroup)view;
-						break;
-					}
-					if (view instanceof FrameLayout)
-					{
-						if (view.getId() == android.R.id.content)
-						{
-							parentGroup = (ViewGroup)view;
-							break;
-						}
-						parentGroup = (ViewGroup)view;
-					}
-					ViewParent parent = view.getParent();
-					view = parent instanceof View ? (View)parent : null;
-				}
-				while (view != null);
-				if (parentGroup == null)
-				{
-					throw new IllegalArgumentException("No suitable parent found from the given view. Please provide a valid view.");
-				}
-
-				Context context = parentGroup.getContext();
-				LayoutInflater inflater = LayoutInflater.from(context);
-				TypedArray attributes = context.obtainStyledAttributes(Snackbar.t);
-				int buttonStyle = attributes.getResourceId(0, -1);
-				int textStyle = attributes.getResourceId(1, -1);
-				attributes.recycle();
-				SnackbarContentLayout contentLayout = (SnackbarContentLayout)inflater.inflate(buttonStyle != -1 && textStyle != -1 ? R.layout.mtrl_layout_snackbar_include : R.layout.design_layout_snackbar_include, parentGroup, false);
-				Snackbar snackbar = new Snackbar(context, parentGroup, contentLayout, contentLayout);
-				((SnackbarContentLayout)snackbar.c.getChildAt(0)).getMessageView().setText(text);
-				snackbar.e = Snackbar.LENGTH_INDEFINITE;
-
-				CharSequence actionText = context.getText(R.string.ok);
-				TextView actionView = ((SnackbarContentLayout)snackbar.c.getChildAt(0)).getActionView();
-				if (!TextUtils.isEmpty(actionText))
-				{
-					snackbar.s = true;
-					actionView.setVisibility(View.VISIBLE);
-					actionView.setText(actionText);
-					actionView.setOnClickListener(new SnackbarActionListener(snackbar, requestListener));
-				}
-				else
-				{
-					actionView.setVisibility(View.GONE);
-					actionView.setOnClickListener(null);
-					snackbar.s = false;
-				}
-
-				i_2 snackbarManager = i_2.b();
-				int duration = snackbar.i();
-				i_2.b_2 callback = snackbar.m;
-				synchronized (snackbarManager.a)
-				{
-					if (snackbarManager.c(callback))
-					{
-						i_2.c_2 current = snackbarManager.c;
-						current.b = duration;
-						snackbarManager.b.removeCallbacksAndMessages(current);
-						snackbarManager.g(snackbarManager.c);
-					}
-					else
-					{
-						if (snackbarManager.d(callback))
-						{
-							snackbarManager.d.b = duration;
-						}
-						else
-						{
-							snackbarManager.d = new i_2.c_2(duration, callback);
-						}
-						i_2.c_2 current = snackbarManager.c;
-						if (current == null || !snackbarManager.a(current, 4))
-						{
-							snackbarManager.c = null;
-							snackbarManager.h();
-						}
-					}
-				}
+				Snackbar.make(graphicOverlay, R.string.permission_camera_rationale, Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok, requestListener).show();
 			}
 			else
 			{
-				PermissionCompat.requestPermissions(this, permissions, 1);
+				ActivityCompat.requestPermissions(this, permissions, 1);
 			}
 		}
 
-		o_2.a_2 workRequestBuilder = new l_2.a_2(WorkerDownload.class, 1L, TimeUnit.DAYS);
-		workRequestBuilder.b.g = TimeUnit.HOURS.toMillis(1L);
-		if (Long.MAX_VALUE - System.currentTimeMillis() <= workRequestBuilder.b.g)
-		{
-			throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
-		}
-		l_2 periodicWorkRequest = (l_2)workRequestBuilder.a();
-		j_2 workManager = j_2.b(this);
-		new UniqueWork(workManager, "workerEuDccDownload", 2, Collections.singletonList(periodicWorkRequest), null).enqueue();
+		PeriodicWorkRequest.Builder workRequestBuilder = new PeriodicWorkRequest.Builder(WorkerDownload.class, 1L, TimeUnit.DAYS);
+		workRequestBuilder.setInitialDelay(1L, TimeUnit.HOURS);
+		PeriodicWorkRequest periodicWorkRequest = workRequestBuilder.build();
+		WorkManager workManager = WorkManager.getInstance(this);
+		workManager.enqueueUniquePeriodicWork("workerEuDccDownload", ExistingPeriodicWorkPolicy.KEEP, periodicWorkRequest);
 	}
 
 	@Override public void onDestroy()
@@ -730,7 +619,7 @@ public class ActivityMain extends AppContext implements PinDialogFragment.PinLis
 		if (!envelope.usbDeviceName.isEmpty())
 		{
 			UsbDeviceMonitor usbPrinter = envelope.usbPrinter;
-			usbPrinter.close();
+			usbPrinter.disconnect();
 			usbPrinter.context.unregisterReceiver(usbPrinter.receiver);
 		}
 	}
@@ -804,13 +693,13 @@ public class ActivityMain extends AppContext implements PinDialogFragment.PinLis
 		{
 			UsbDeviceMonitor usbPrinter = new UsbDeviceMonitor(this);
 			envelope.usbPrinter = usbPrinter;
-			usbPrinter.deviceName = envelope.usbDeviceName;
-			usbPrinter.close();
+			usbPrinter.vidPid = envelope.usbDeviceName;
+			usbPrinter.disconnect();
 			for (UsbDevice device : usbPrinter.usbManager.getDeviceList().values())
 			{
-				if (usbPrinter.matches(device))
+				if (usbPrinter.matchesDevice(device))
 				{
-					PendingIntent broadcast = PendingIntent.getBroadcast(usbPrinter.context, 0, new Intent("cz.calnora.elio.vrpdriver.USB_PERMISSION"), 0);
+					PendingIntent broadcast = PendingIntent.getBroadcast(usbPrinter.context, 0, new Intent("com.example.device.USB_PERMISSION"), 0);
 					usbPrinter.usbManager.requestPermission(device, broadcast);
 				}
 			}
@@ -878,7 +767,7 @@ public class ActivityMain extends AppContext implements PinDialogFragment.PinLis
 			new AlertDialog.Builder(this).setMessage(R.string.Vision_not_operational).setPositiveButton(R.string.ok, null).show();
 			// decode the preview frames directly when the detector is unavailable
 			fallbackCallback = new PreviewFrameCallback();
-			barcodeReader = new f_2();
+			barcodeReader = new MultiFormatReader();
 		}
 		else
 		{
@@ -990,46 +879,46 @@ public class ActivityMain extends AppContext implements PinDialogFragment.PinLis
 				byte[] data = new byte[decompressedLength];
 				System.arraycopy(decompressedCWT, 0, data, 0, decompressedLength);
 
-				DerNode derNode = DerNode.parse(data);
+				CBORObject derNode = CBORObject.DecodeFromBytes(data);
 
-				byte[] signature = derNode.child(2).bytes();
-				byte[] bodyProtected = derNode.child(0).bytes();
-				DerNode unprotected = derNode.child(1);
+				byte[] signature = derNode.get(2).GetByteString();
+				byte[] bodyProtected = derNode.get(0).GetByteString();
+				CBORObject unprotected = derNode.get(1);
 
-				DerNode keyId = null;
+				CBORObject keyId = null;
 				if (bodyProtected.length > 0)
 				{
 					try
 					{
-						keyId = DerNode.parse(bodyProtected).find(CoseHeaders.KID.id);
+						keyId = CBORObject.DecodeFromBytes(bodyProtected).get(CoseHeaders.KID.id);
 						if (keyId == null)
 						{
-							keyId = unprotected.find(CoseHeaders.KID.id);
+							keyId = unprotected.get(CoseHeaders.KID.id);
 						}
 					}
 					catch (Exception ignored)
 					{
-						keyId = unprotected.find(CoseHeaders.KID.id);
+						keyId = unprotected.get(CoseHeaders.KID.id);
 					}
 				}
 				else
 				{
-					keyId = unprotected.find(CoseHeaders.KID.id);
+					keyId = unprotected.get(CoseHeaders.KID.id);
 				}
-				String keyIdStr = Base64.encodeToString(keyId.bytes(), Base64.DEFAULT).trim();
+				String keyIdStr = Base64.encodeToString(keyId.GetByteString(), Base64.DEFAULT).trim();
 
-				DerNode body = DerNode.parse(signature);
+				CBORObject body = CBORObject.DecodeFromBytes(signature);
 
-				DerNode issuedAt = body.child(1);
-				issuedAt.check();
+				CBORObject issuedAt = body.get(1);
+				issuedAt.AsString();
 
-				DerNode issuedFor = body.child(6);
-				issuedFor.skip();
+				CBORObject issuedFor = body.get(6);
+				issuedFor.AsNumber();
 
-				DerNode claims = body.child(4);
-				claims.skip();
+				CBORObject claims = body.get(4);
+				claims.AsNumber();
 
-				dccPayload.json = body.child(-260).asString();
+				dccPayload.json = body.get(-260).ToJSONString();
 				dccPayload.parseJson();
 
 				String key = (String)androidx.lifecycle.l_2.b().a.get(keyIdStr);
@@ -1200,10 +1089,10 @@ public class ActivityMain extends AppContext implements PinDialogFragment.PinLis
 					receiptPrinter.printerType = 0;
 					receiptPrinter.lineLength = lineLength;
 					receiptPrinter.buffer = new ReceiptPrinter.Buffer();
-					receiptPrinter.initCommand = ByteUtils.concat(new byte[][] {PrinterCommands.init});
+					receiptPrinter.initCommand = ByteArrays.concat(new byte[][] {PrinterCommands.init});
 					byte[] codePage = PrinterCommands.codePage;
 					byte rasterMode = codePage[2] = (byte)0;
-					receiptPrinter.codePageCommand = ByteUtils.concat(new byte[][] {codePage});
+					receiptPrinter.codePageCommand = ByteArrays.concat(new byte[][] {codePage});
 					for (Object line : lines)
 					{
 						if (line instanceof Bitmap)

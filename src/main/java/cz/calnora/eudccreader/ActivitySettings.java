@@ -2,18 +2,18 @@ package cz.calnora.eudccreader;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.c0_2;
-import androidx.fragment.app.k0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
-
-import app.ActionBar;
-import app.AppContext;
 
 import cz.calnora.eu_dccreader.R;
 
-public class ActivitySettings extends AppContext
+public class ActivitySettings extends AppCompatActivity
 {
 
 	@Override
@@ -26,18 +26,18 @@ public class ActivitySettings extends AppContext
 		// a first start.
 		if (savedInstanceState == null)
 		{
-			c0_2 fm = getSupportFragmentManager();
-			k0_2 ft = new androidx.fragment.app.a_2(fm);
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
 			SettingsFragment fragment = new SettingsFragment();
-			ft.e(R.id.settings, fragment);       
-			ft.c();
+			ft.replace(R.id.settings, fragment);       
+			ft.commit();
 		}
 		
 		
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.setHomeAsUpEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		
 	}
@@ -46,49 +46,30 @@ public class ActivitySettings extends AppContext
 	
 	
 	
-	public static class SettingsFragment extends androidx.preference.b_2 
+	public static class SettingsFragment extends PreferenceFragmentCompat 
 	{
 	    // Inflates the preferences and installs the (root) screen on the preference manager.
 	    @Override
-	    public void n0(Bundle savedInstanceState, String rootKey) 
+	    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) 
 	    {
-	    	// V has to be set before this runs, which happens in the base onCreate.
-	    	androidx.preference.e_2 preferenceManager = V;
+	    	// The preference manager has to be set before this runs, which happens in the base onCreate.
+	    	PreferenceManager preferenceManager = getPreferenceManager();
 	    	if (preferenceManager == null) {
 	    		throw new RuntimeException("This should be called after super.onCreate.");
 	    	}
-	    	PreferenceScreen screen = preferenceManager.c(l(), R.xml.preferences, null);
+	    	PreferenceScreen screen = preferenceManager.inflateFromResource(getContext(), R.xml.preferences, null);
 	    	Preference preference = screen;
 	    	// A rootKey may only name a nested PreferenceScreen; any other kind of preference is
 	    	// rejected.
 	    	if (rootKey != null) {
-	    		Preference found = screen.R(rootKey);
+	    		Preference found = screen.findPreference(rootKey);
 	    		preference = found;
 	    		if (!(found instanceof PreferenceScreen)) {
 	    			throw new IllegalArgumentException("Preference object with key " + rootKey + " is not a PreferenceScreen");
 	    		}
 	    	}
 	    	PreferenceScreen preferenceScreen = (PreferenceScreen) preference;
-	    	androidx.preference.e_2 preferenceManager2 = V;
-	    	boolean changed = false;
-	    	PreferenceGroup preferenceGroup = preferenceManager2.h;
-	    	// The screen is only replaced when it differs; the previous group gets E() before the
-	    	// swap.
-	    	if (preferenceScreen != preferenceGroup) {
-	    		if (preferenceGroup != null) {
-	    			preferenceGroup.E();
-	    		}
-	    		preferenceManager2.h = preferenceScreen;
-	    		changed = true;
-	    	}
-	    	if (changed && preferenceScreen != null) {
-	    		X = true;
-	    		// Message 1 is posted only when Y is set and none is already pending, so repeated
-	    		// installs queue one message.
-	    		if (Y && !a0.hasMessages(1)) {
-	    			a0.obtainMessage(1).sendToTarget();
-	    		}
-	    	}
+	    	setPreferenceScreen(preferenceScreen);
 	    }
 		
 	}
@@ -108,7 +89,7 @@ public class ActivitySettings extends AppContext
 	@Override
 	public void onBackPressed()
 	{
-	    g.b();
+	    super.onBackPressed();
 		overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 	}
 	

@@ -1,8 +1,8 @@
 package cz.calnora.eudccreader;
 
-import asn1.Asn1Sequence;
-import asn1.BitString;
-import asn1.ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import java.security.InvalidKeyException;
 import java.security.KeyFactory;
@@ -17,20 +17,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import v4.CborObject;
+import com.upokecenter.cbor.CBORObject;
 
 import app.handlers.DerEncoder;
 
-import names.NameStyle;
-import names.NameValues;
+
+import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.IETFUtils;
 
 import rsa.asn1.RsaPublicKey;
 
-import util.ByteArrays;
+import org.bouncycastle.asn1.x500.X500Name;
 
-import x500.DistinguishedName;
-
-import x509.PublicKeyInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
 public class CertificateVerifier
 {
@@ -38,10 +37,10 @@ public class CertificateVerifier
      * Returns "" when the attribute is absent or cannot be read; only the first matching RDN is
      * used.
      */
-    public final String getNameValue(DistinguishedName name, ObjectIdentifier oid) 
+    public final String getNameValue(X500Name name, ASN1ObjectIdentifier oid) 
     {
         try {
-            return NameValues.valueToText(name.getRdns(oid)[0].getFirst().value);
+            return IETFUtils.valueToString(name.getRDNs(oid)[0].getFirst().getValue());
             }
         catch (Exception e) {
             //nothing
@@ -58,18 +57,18 @@ public class CertificateVerifier
         try
         {
             dcc.certificate = new DccPayload.CertificateInfo();
-            DistinguishedName subj = new DistinguishedName(cert.getSubjectX500Principal().getName());
-            DistinguishedName issuer = new DistinguishedName(cert.getIssuerX500Principal().getName());
+            X500Name subj = new X500Name(cert.getSubjectX500Principal().getName());
+            X500Name issuer = new X500Name(cert.getIssuerX500Principal().getName());
 
-            dcc.certificate.country = getNameValue(subj, NameStyle.COUNTRY);
-            dcc.certificate.organization = getNameValue(subj, NameStyle.ORGANIZATION);
-            dcc.certificate.commonName = getNameValue(subj, NameStyle.COMMON_NAME);
-            dcc.certificate.organizationalUnit = getNameValue(subj, NameStyle.ORGANIZATIONAL_UNIT);
+            dcc.certificate.country = getNameValue(subj, BCStyle.C);
+            dcc.certificate.organization = getNameValue(subj, BCStyle.O);
+            dcc.certificate.commonName = getNameValue(subj, BCStyle.CN);
+            dcc.certificate.organizationalUnit = getNameValue(subj, BCStyle.OU);
             dcc.certificate.notBefore = cert.getNotBefore().getTime();
             dcc.certificate.notAfter = cert.getNotAfter().getTime();
 
             // Missing parts stay empty, for example "CZ, , " when the issuer has no O or OU.
-            dcc.certificate.issuer = getNameValue(issuer, NameStyle.COUNTRY) + ", " + getNameValue(issuer, NameStyle.ORGANIZATION) + ", " + getNameValue(issuer, NameStyle.ORGANIZATIONAL_UNIT);
+            dcc.certificate.issuer = getNameValue(issuer, BCStyle.C) + ", " + getNameValue(issuer, BCStyle.O) + ", " + getNameValue(issuer, BCStyle.OU);
             // Lowercase hex without leading zeros, for example 255 becomes "ff".
             dcc.certificate.serialNumber = cert.getSerialNumber().toString(16);
         }
@@ -89,34 +88,34 @@ public class CertificateVerifier
 	{
 		boolean valid = false;		
 		PublicKey key = cert.getPublicKey();
-		CborObject seq = CborObject.decodeFromBytes(data);
+		CBORObject seq = CBORObject.DecodeFromBytes(data);
 
-		byte[] sign = seq.get(3).getByteString();
-		byte[] dataSign = seq.get(0).getByteString();
-		CborObject dataHeads = seq.get(1);
-		byte[] dataBody = seq.get(2).getByteString();
+		byte[] sign = seq.get(3).GetByteString();
+		byte[] dataSign = seq.get(0).GetByteString();
+		CBORObject dataHeads = seq.get(1);
+		byte[] dataBody = seq.get(2).GetByteString();
 	
 		// This rebuilds the COSE Sig_structure that was signed: context "Signature1", protected
 		// header, empty external data, payload.
-		CborObject seqForSign = CborObject.newArray();
-		seqForSign.add("Signature1");
-		seqForSign.add(dataSign);
-		seqForSign.add(new byte[] {});
-		seqForSign.add(dataBody);
+		CBORObject seqForSign = CBORObject.NewArray();
+		seqForSign.Add("Signature1");
+		seqForSign.Add(dataSign);
+		seqForSign.Add(new byte[] {});
+		seqForSign.Add(dataBody);
 
-		byte[] dataToVerify = seqForSign.encodeToBytes();
+		byte[] dataToVerify = seqForSign.EncodeToBytes();
 		int algo = -7;
 			
 		// The algorithm is read from the protected header first, then from the unprotected map; if
 		// both fail, the exception propagates.
 		try
 		{
-			CborObject seq2 = CborObject.decodeFromBytes(dataSign);
-			algo = seq2.get(1).asInt();
+			CBORObject seq2 = CBORObject.DecodeFromBytes(dataSign);
+			algo = seq2.get(1).AsInt32();
 		}
 		catch (Exception e)
 		{
-			algo = dataHeads.get(1).asInt();
+			algo = dataHeads.get(1).AsInt32();
 		}
 
 		// Any algorithm other than these two leaves valid false.
@@ -160,27 +159,27 @@ public class CertificateVerifier
 			break;
 
 		case -37:
-			PublicKeyInfo keyWrapper = null;
+			SubjectPublicKeyInfo keyWrapper = null;
 			Object keyz = cert.getPublicKey().getEncoded();
-			if (keyz instanceof PublicKeyInfo)
-				keyWrapper = (PublicKeyInfo) keyz;
+			if (keyz instanceof SubjectPublicKeyInfo)
+				keyWrapper = (SubjectPublicKeyInfo) keyz;
 			else if (keyz != null)
-				keyWrapper = new PublicKeyInfo(Asn1Sequence.getInstance((byte[])keyz));
+				keyWrapper = new SubjectPublicKeyInfo(ASN1Sequence.getInstance((byte[])keyz));
 
-			BitString k = keyWrapper.keyData;
+			ASN1BitString k = keyWrapper.getPublicKeyData();
 			// The unused padding bits in the last byte are cleared. With padBits 3 the mask is
 			// 0xF8.
-			byte keyz2[] = k.bytes;
+			byte keyz2[] = k.getBytes();
 			if(keyz2.length != 0)
 			{
 				// The bytes are copied first so the BitString itself is not changed.
-				keyz2 = ByteArrays.copy(keyz2);
+				keyz2 = org.bouncycastle.util.Arrays.clone(keyz2);
 				int i10 = keyz2.length - 1;
 				byte ai = keyz2[i10];
-				keyz2[i10] = (byte)((255 << k.padBits) & ai);
+				keyz2[i10] = (byte)((255 << k.getPadBits()) & ai);
 			}
 	        Object o = keyz2;	
-			RsaPublicKey rsaPubKey = (o instanceof RsaPublicKey) ? (RsaPublicKey) o : new RsaPublicKey(Asn1Sequence.getInstance(keyz2));
+			RsaPublicKey rsaPubKey = (o instanceof RsaPublicKey) ? (RsaPublicKey) o : new RsaPublicKey(ASN1Sequence.getInstance(keyz2));
 				
 			RSAPublicKeySpec keyspec = new RSAPublicKeySpec(rsaPubKey.modulus, rsaPubKey.publicExponent);
 			PublicKey pubKey = KeyFactory.getInstance("RSA").generatePublic(keyspec);

@@ -1,15 +1,15 @@
 package cz.calnora.eudccreader;
 
-import usb.Header;
+import usb.BluetoothPrinter;
 import usb.UsbDeviceMonitor;
 
 /**
- * Holds one decoded envelope; keyId and signature are kept as strings.
+ * Holds the chosen receipt printers; their addresses are kept as strings, empty when none is chosen.
  */
 public class DccEnvelope
 {
-	public UsbDeviceMonitor payload;
-	public Header header;
-	public String keyId;
-	public String signature;
+	public UsbDeviceMonitor usbPrinter;
+	public BluetoothPrinter bluetoothPrinter;
+	public String bluetoothAddress = "";
+	public String usbDeviceName = "";
 }

@@ -14,13 +14,13 @@ import org.json.JSONObject;
  */
 public class DccPayload
 {
-	public DccPayload.PersonName name;
+	public DccPayload.PersonName name = new PersonName();
 	public String dateOfBirth;
-	public List<DccPayload.Vaccination> vaccinations;
-	public List<DccPayload.Test> tests;
-	public List<DccPayload.Recovery> recoveries;
+	public List<DccPayload.Vaccination> vaccinations = new ArrayList<Vaccination>();
+	public List<DccPayload.Test> tests = new ArrayList<Test>();
+	public List<DccPayload.Recovery> recoveries = new ArrayList<Recovery>();
 	public String json;
-	public DccPayload.CertificateInfo certificate;
+	public DccPayload.CertificateInfo certificate = new CertificateInfo();
 	public String text;
 	public boolean checked;
 
@@ -87,7 +87,7 @@ public class DccPayload
 		public String serialNumber;
 	}
 
-	public static Map<String, String> diseaseNames;
+	public static Map<String, String> testNames;
 
 	/**
 	 * json must be set first. The credential sits under key "1"; a missing "1" or "nam" throws

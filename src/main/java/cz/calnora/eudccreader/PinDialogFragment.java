@@ -15,13 +15,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import androidx.fragment.app.l_2;
-
-import app.AppContext;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
 import cz.calnora.eu_dccreader.R;
 
-public class PinDialogFragment extends l_2 implements DialogInterface.OnKeyListener, TextWatcher 
+public class PinDialogFragment extends DialogFragment implements DialogInterface.OnKeyListener, TextWatcher 
 {
 	
 	public interface PinListener
@@ -33,13 +32,13 @@ public class PinDialogFragment extends l_2 implements DialogInterface.OnKeyListe
 	
 
     @Override
-    public void I(Context context) 
+    public void onAttach(Context context) 
     {
-        super.I(context);
+        super.onAttach(context);
         try 
         {
-        	AppContext app = (AppContext) context;
-        	listener = (PinListener) app.getSupportFragmentManager().L().get(0);
+        	AppCompatActivity app = (AppCompatActivity) context;
+        	listener = (PinListener) app.getSupportFragmentManager().getFragments().get(0);
         }
         catch (Exception e) { 
             listener = (PinListener) context;
@@ -55,13 +54,13 @@ public class PinDialogFragment extends l_2 implements DialogInterface.OnKeyListe
      */
     public void afterTextChanged(Editable s) 
     {
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(h());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		String pin = prefs.getString("pin", "");
 		
 		if (s.toString().equals(pin))
 		{
-			n0(false, false);
-			listener.onPinEntered(y);
+			dismiss();
+			listener.onPinEntered(getTag());
 		}
     }
 	    
@@ -74,7 +73,7 @@ public class PinDialogFragment extends l_2 implements DialogInterface.OnKeyListe
 		// is not consumed.
 		if ((event.getAction() == KeyEvent.ACTION_UP) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK))
 		{
-			n0(false, false);
+			dismiss();
 		}
 
 		return false;
@@ -82,9 +81,9 @@ public class PinDialogFragment extends l_2 implements DialogInterface.OnKeyListe
 	
 	
 	@Override
-	public Dialog o0(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		LayoutInflater inflater = h().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.dialog_enter_pin, null);
 		
 		EditText edit = (EditText) view.findViewById(R.id.editText);
@@ -92,7 +91,7 @@ public class PinDialogFragment extends l_2 implements DialogInterface.OnKeyListe
 
 		// Not cancelable and no closing on outside touch, so only a matching PIN or back closes
 		// it.
-		AlertDialog dlg = new AlertDialog.Builder(h()).setView(view).setTitle(R.string.PIN).setCancelable(false).setOnKeyListener(this).create();
+		AlertDialog dlg = new AlertDialog.Builder(getActivity()).setView(view).setTitle(R.string.PIN).setCancelable(false).setOnKeyListener(this).create();
 		dlg.setCanceledOnTouchOutside(false);
 		// The keyboard opens together with the dialog.
 		dlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

@@ -19,10 +19,10 @@ public class WorkerDownload extends Worker
 	}
 
 	@Override
-	public ListenableWorker.a_2 g()
+	public ListenableWorker.Result doWork()
 	{
 		l_2 cs = l_2.b();
-		Context context = b;
+		Context context = getApplicationContext();
 		
 		try
 		{
@@ -35,7 +35,7 @@ public class WorkerDownload extends Worker
 			if (res == 200)
 			{
 				// The body bytes are decoded with the platform default charset.
-				String body =   (client.body != null ? new String((byte[]) client.body) : null);
+				String body =   (client.responseData != null ? new String((byte[]) client.responseData) : null);
 				cs.c(body);
 
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -48,7 +48,7 @@ public class WorkerDownload extends Worker
 		}
 					
 		// Every path returns this same result, whether or not the download succeeded.
-		return new ListenableWorker.a_2.c_2();
+		return ListenableWorker.Result.success();
 	}
 	
 }

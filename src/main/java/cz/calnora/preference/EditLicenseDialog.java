@@ -31,7 +31,7 @@ public class EditLicenseDialog extends DialogFragment {
             public void onClick(View v) {
                 LicensePreference preference = (LicensePreference) listener;
                 preference.licenseCode = editText_code.getText().toString();
-                preference.L(preference.toJsonState());
+                preference.persistString(preference.toJsonState());
                 preference.new LicenseCheckTask().execute();
                 EditLicenseDialog.this.dismiss();
             }

@@ -36,7 +36,7 @@ public class LicensePreference extends Preference implements EditLicenseDialog.L
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
 
-        Resources res = this.b.getResources();
+        Resources res = this.getContext().getResources();
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(res.getString(R.string.ACTIVE))
@@ -48,7 +48,7 @@ public class LicensePreference extends Preference implements EditLicenseDialog.L
                 .append(this.licenseCode);
 
 
-        int tabStop = (int) (64f * (this.b.getResources().getDisplayMetrics().densityDpi / 160f));
+        int tabStop = (int) (64f * (this.getContext().getResources().getDisplayMetrics().densityDpi / 160f));
         SpannableString spannableString = new SpannableString(stringBuilder.toString());
         spannableString.setSpan(new TabStopSpan.Standard(tabStop), 0, spannableString.length(), 0);
 
@@ -77,9 +77,9 @@ public class LicensePreference extends Preference implements EditLicenseDialog.L
     }
 
     @Override
-    public void A() {
-        super.A();
-        String p = this.p(null);
+    public void onAttached() {
+        super.onAttached();
+        String p = this.getPersistedString(null);
         try {
             JSONObject json = new JSONObject(p);
 
@@ -90,11 +90,11 @@ public class LicensePreference extends Preference implements EditLicenseDialog.L
         } catch (Exception e) {
         }
         this.summaryText = buildSummary();
-        O(this.summaryText);
+        setSummary(this.summaryText);
     }
 
     @Override
-    public void D() {
+    public void onClick() {
         if (this.licenseLevel != 0) {
             return;
         }
@@ -102,7 +102,12 @@ public class LicensePreference extends Preference implements EditLicenseDialog.L
         Bundle args = new Bundle();
         dialogFragment.setArguments(args);
         dialogFragment.listener = this;
-        dialogFragment.show(((Activity) this.b).getFragmentManager(), "dialogEditLicense");
+        dialogFragment.show(((Activity) this.getContext()).getFragmentManager(), "dialogEditLicense");
+    }
+
+    @Override
+    public boolean persistString(String value) {
+        return super.persistString(value);
     }
 
     public final String toJsonState() {
@@ -130,29 +135,29 @@ public class LicensePreference extends Preference implements EditLicenseDialog.L
 
                 if (LicensePreference.this.licenseLevel > 0) {
                     String stateInJson = toJsonState();
-                    L(stateInJson);
+                    persistString(stateInJson);
                     LicensePreference.this.summaryText = buildSummary();
                 }
 
                 message = new JSONObject(result).getString("message");
 
             } catch (Exception e) {
-                message = LicensePreference.this.b.getString(R.string.License_check_failed) + "\n\n" + e.getMessage();
+                message = LicensePreference.this.getContext().getString(R.string.License_check_failed) + "\n\n" + e.getMessage();
             }
             return message;
         }
 
         @Override
         public void onPostExecute(String resultMessage) {
-            LicensePreference.this.O(LicensePreference.this.summaryText);
+            LicensePreference.this.setSummary(LicensePreference.this.summaryText);
 
-            FragmentManager fragmentManager = ((Activity) LicensePreference.this.b).getFragmentManager();
+            FragmentManager fragmentManager = ((Activity) LicensePreference.this.getContext()).getFragmentManager();
             ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) fragmentManager
                     .findFragmentByTag("dialogProgress");
             fragmentManager.beginTransaction().remove(progressDialogFragment).commitAllowingStateLoss();
 
             try {
-                String titleStr = LicensePreference.this.b.getString(R.string.LICENSE);
+                String titleStr = LicensePreference.this.getContext().getString(R.string.LICENSE);
                 MessageDialogFragment dialogFragment = new MessageDialogFragment();
                 Bundle args = new Bundle();
                 args.putString("title", titleStr);
@@ -168,8 +173,8 @@ public class LicensePreference extends Preference implements EditLicenseDialog.L
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            FragmentManager fragmentManager = ((Activity) LicensePreference.this.b).getFragmentManager();
-            String messageStr = LicensePreference.this.b.getString(R.string.Communication_in_progress);
+            FragmentManager fragmentManager = ((Activity) LicensePreference.this.getContext()).getFragmentManager();
+            String messageStr = LicensePreference.this.getContext().getString(R.string.Communication_in_progress);
             ProgressDialogFragment progressDialogFragment = new ProgressDialogFragment();
             Bundle args = new Bundle();
             args.putString("message", messageStr);

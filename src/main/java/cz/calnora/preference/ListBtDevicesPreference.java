@@ -21,15 +21,15 @@ public class ListBtDevicesPreference extends Preference {
     }
 
     @Override
-    public void A() {
-        super.A();
-        O(p(""));
+    public void onAttached() {
+        super.onAttached();
+        setSummary(getPersistedString(""));
     }
 
     @Override
-    public void D() {
+    public void onClick() {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.b);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         int msgResId;
 
@@ -53,9 +53,9 @@ public class ListBtDevicesPreference extends Preference {
                 }
 
                 // dodatečná položka: zařízení nepoužívat
-                optionsList[i++] = this.b.getString(R.string.Do_not_use_device);
+                optionsList[i++] = getContext().getString(R.string.Do_not_use_device);
 
-                builder.setTitle(this.h);
+                builder.setTitle(getTitle());
                 builder.setItems(optionsList, new BluetoothDeviceClickListener(this, optionsList));
 
             } else {

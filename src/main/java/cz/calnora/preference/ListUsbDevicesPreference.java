@@ -27,20 +27,20 @@ public class ListUsbDevicesPreference extends Preference {
     }
 
     @Override
-    public void A() {
-        super.A();
-        O(p(""));
+    public void onAttached() {
+        super.onAttached();
+        setSummary(getPersistedString(""));
     }
 
     @Override
-    public void D() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.b);
+    public void onClick() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         if ("P2000".equals(Build.MODEL)) {
             builder.getContext().setTheme(R.style.Theme_AppCompat_Light_Dialog_Alert);
         }
 
         int msgResId;
-        UsbManager usbManager = (UsbManager) this.b.getSystemService("usb");
+        UsbManager usbManager = (UsbManager) getContext().getSystemService("usb");
         if (usbManager == null) {
             // nemá zařízení USB
             msgResId = R.string.USB_support_not_found;
@@ -48,7 +48,7 @@ public class ListUsbDevicesPreference extends Preference {
             builder.setPositiveButton(android.R.string.ok, null);
         } else {
             HashMap<String, UsbDevice> usbDevices = usbManager.getDeviceList();
-            if (usbDevices.size() > 0 || !p("").isEmpty()) {
+            if (usbDevices.size() > 0 || !getPersistedString("").isEmpty()) {
                 String[] optionsList = new String[usbDevices.size() + (emptyValueEnabled ? 1 : 0)];
 
                 int i = 0;
@@ -59,17 +59,17 @@ public class ListUsbDevicesPreference extends Preference {
                     if (deviceName != null) {
                         option = deviceName.trim();
                     } else {
-                        option = this.b.getString(R.string.Device) + " " + hexDigits;
+                        option = getContext().getString(R.string.Device) + " " + hexDigits;
                     }
                     optionsList[i++] = TextJoiner.join(option, "\n", hexDigits);
                 }
 
                 if (emptyValueEnabled) {
                     // dodatečná položka: zařízení nepoužívat
-                    optionsList[i++] = this.b.getString(R.string.Do_not_use_device);
+                    optionsList[i++] = getContext().getString(R.string.Do_not_use_device);
                 }
 
-                builder.setTitle(this.h);
+                builder.setTitle(getTitle());
                 builder.setItems(optionsList, new UsbDeviceClickListener(this, optionsList));
 
             } else {

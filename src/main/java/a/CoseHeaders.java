@@ -1,0 +1,16 @@
+package a;
+
+/**
+ * COSE header parameters by their integer labels.
+ */
+public enum CoseHeaders
+{
+	KID(4);
+
+	public final int id;
+
+	CoseHeaders(int id)
+	{
+		this.id = id;
+	}
+}

@@ -1,0 +1,16 @@
+package a2;
+
+/**
+ * Width and height of a camera preview frame.
+ */
+public class FrameSize
+{
+	public final int width;
+	public final int height;
+
+	public FrameSize(int width, int height)
+	{
+		this.width = width;
+		this.height = height;
+	}
+}

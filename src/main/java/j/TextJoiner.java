@@ -1,0 +1,9 @@
+package j;
+
+public class TextJoiner
+{
+	public static String join(String first, String second)
+	{
+		return first + second;
+	}
+}

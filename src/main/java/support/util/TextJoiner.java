@@ -1,0 +1,12 @@
+package support.util;
+
+/**
+ * String concatenation helper.
+ */
+public class TextJoiner
+{
+	public static String join(String a, String b, String c)
+	{
+		return a + b + c;
+	}
+}

@@ -1,0 +1,25 @@
+package usb;
+
+/**
+ * Byte array helpers for the printer and display commands.
+ */
+public class ByteArrays
+{
+	/** Joins the arrays in order into one new array. */
+	public static byte[] concat(byte[][] arrays)
+	{
+		int length = 0;
+		for (byte[] array : arrays)
+		{
+			length += array.length;
+		}
+		byte[] result = new byte[length];
+		int offset = 0;
+		for (byte[] array : arrays)
+		{
+			System.arraycopy(array, 0, result, offset, array.length);
+			offset += array.length;
+		}
+		return result;
+	}
+}

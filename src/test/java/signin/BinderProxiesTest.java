@@ -1,0 +1,84 @@
+package signin;
+
+import static org.junit.Assert.*;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.os.Binder;
+import android.os.Parcel;
+
+import com.google.android.gms.common.api.a_2.f_2;
+import com.google.android.gms.common.internal.e_2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import parcels.ParcelReader;
+import services.ApiAvailability;
+
+@RunWith(RobolectricTestRunner.class)
+public class BinderProxiesTest {
+    private static final Account ACCOUNT = new Account("me", "t");
+    private final StringBuilder log = new StringBuilder();
+
+    private Binder remote(String descriptor, e_2 callbacks) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface(descriptor);
+                log.append(code);
+                if (callbacks != null) {
+                    assertSame(callbacks, data.readStrongBinder());
+                    assertEquals(1, data.readInt());
+                    ParcelReader.readObjectEnd(data);
+                    log.append(':').append(ParcelReader.readInt(data, data.readInt()));
+                }
+                reply.writeNoException();
+                reply.writeInt(1);
+                ACCOUNT.writeToParcel(reply, 0);
+                return true;
+            }
+        };
+    }
+
+    @Test
+    public void proxiesSendTheirTransactions() throws Exception {
+        String descriptor = "com.google.android.gms.common.internal.IAccountAccessor";
+        Binder local = new Binder();
+        AccountAccessor accessor = new DefaultAccountAccessor();
+        local.attachInterface(accessor, descriptor);
+        assertSame(accessor, AccountAccessor.AccountAccessorStub.asInterface(local));
+
+        assertEquals(ACCOUNT, AccountAccessor.AccountAccessorStub.asInterface(remote(descriptor, null)).getAccount());
+        e_2 callbacks = new e_2();
+        new ServiceBrokerProxy(remote("com.google.android.gms.common.internal.IGmsServiceBroker", callbacks))
+                .getServiceFromBroker(callbacks, new GetServiceRequest(7));
+        assertEquals("246:7", log.toString());
+    }
+
+    private static f_2 client(boolean needs, int version) {
+        return new f_2() {
+            public boolean n() { return needs; }
+            public int p() { return version; }
+        };
+    }
+
+    @Test
+    public void availabilityIsAskedOncePerVersion() {
+        AvailabilityCache cache = new AvailabilityCache(new ApiAvailability() {
+            @Override
+            public int checkAvailability(Context context, int minVersion) {
+                log.append(minVersion).append(' ');
+                return minVersion > 250 ? 2 : 0;
+            }
+        });
+        Context context = RuntimeEnvironment.getApplication();
+        for (int version : new int[] {200, 200, 100, 300, 300}) {
+            assertEquals(version > 250 ? 2 : 0, cache.resolveAvailability(context, client(true, version)));
+        }
+        assertEquals(0, cache.resolveAvailability(context, client(false, 400)));
+        assertEquals("200 300 ", log.toString());
+    }
+}

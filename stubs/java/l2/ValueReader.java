@@ -1,0 +1,9 @@
+package l2;
+
+/**
+ * Stand-in for the shrunk library's value reader type; TypeAdapter takes one only to choose its
+ * kind.
+ */
+public interface ValueReader
+{
+}
