@@ -42,9 +42,9 @@ public class StartApp {
         WorkerFactory.getDefaultWorkerFactory(), null, null);
     System.out.println("download: " + new WorkerDownload(activity, parameters).doWork()
         + ", signing certificates in the store: " + l_2.b().a.size());
-    ((ActivityMain) activity).verifyCertificate("HC1:NOT-A-CERTIFICATE");
+    ((ActivityMain) activity).verifyCertificate(ResultScreenTest.code(ResultScreenTest.DCC, new byte[] {1, 2, 3, 4}));
     ShadowLooper.idleMainLooper();
-    System.out.println("main screen of " + main.getName() + " after a scan of \"HC1:NOT-A-CERTIFICATE\":");
+    System.out.println("main screen of " + main.getName() + " after a scan of a certificate for Jan Novak:");
     print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
   }
 
