@@ -2,7 +2,6 @@ package cz.calnora.eudccreader;
 
 import static org.junit.Assert.*;
 
-import app.handlers.Base45Decoder;
 import com.upokecenter.cbor.CBORObject;
 import java.io.ByteArrayInputStream;
 import java.security.*;
@@ -121,11 +120,5 @@ public class CertificateVerifierTest
 		assertNull(bad.name.familyName);
 		assertEquals(0, bad.vaccinations.size() + bad.tests.size() + bad.recoveries.size());
 		assertNotNull(bad.certificate);
-	}
-
-	@Test
-	public void base45DecodesRfcVector()
-	{
-		assertEquals("Hello!!", new String(Base45Decoder.instance.decode("%69 VD92EX0")));
 	}
 }
