@@ -16,7 +16,7 @@ public interface AccountAccessor extends IInterface {
     @RecentlyNonNull Account getAccount() throws RemoteException;
 
     abstract static class AccountAccessorStub extends BinderStub implements AccountAccessor {
-        protected AccountAccessorStub() { super(null); }
+        protected AccountAccessorStub() { super("com.google.android.gms.common.internal.IAccountAccessor"); }
 
         @RecentlyNonNull
         public static AccountAccessor asInterface(@RecentlyNonNull IBinder binder) {

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import parcels.ParcelReader;
 import services.ApiAvailability;
+import services.ConnectionStatus;
 
 @RunWith(RobolectricTestRunner.class)
 public class BinderProxiesTest {
@@ -46,10 +47,11 @@ public class BinderProxiesTest {
     @Test
     public void proxiesSendTheirTransactions() throws Exception {
         String descriptor = "com.google.android.gms.common.internal.IAccountAccessor";
-        Binder local = new Binder();
         AccountAccessor accessor = new DefaultAccountAccessor();
-        local.attachInterface(accessor, descriptor);
-        assertSame(accessor, AccountAccessor.AccountAccessorStub.asInterface(local));
+        assertSame(accessor, AccountAccessor.AccountAccessorStub.asInterface(accessor.asBinder()));
+        AccountAccessorWrapper wrapper = new AccountAccessorWrapper(1, accessor.asBinder(), new ConnectionStatus(0), false, false);
+        assertEquals(wrapper, new AccountAccessorWrapper(1, accessor.asBinder(), new ConnectionStatus(0), false, false));
+        assertNotEquals(wrapper, new AccountAccessorWrapper(1, new DefaultAccountAccessor(), new ConnectionStatus(0), false, false));
 
         assertEquals(ACCOUNT, AccountAccessor.AccountAccessorStub.asInterface(remote(descriptor, null)).getAccount());
         e_2 callbacks = new e_2();

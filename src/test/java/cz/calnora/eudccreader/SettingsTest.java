@@ -6,11 +6,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceFragmentCompat;
 import cz.calnora.eu_dccreader.R;
 import org.junit.Test;
@@ -63,10 +66,27 @@ public class SettingsTest {
     PreferenceFragmentCompat f = (PreferenceFragmentCompat) s.getSupportFragmentManager().findFragmentById(R.id.settings);
     for (String key : KEYS) assertNotNull(key, f.findPreference(key));
     f.findPreference("isKioskMode").performClick();
+    for (String[] typed : new String[][] {{"pin", "4321"}, {"notifyTime", "9"}, {"pin", "4321"}}) {
+      f.findPreference(typed[0]).performClick();
+      ShadowLooper.idleMainLooper();
+      AlertDialog editor = (AlertDialog) ((DialogFragment) f.getFragmentManager()
+          .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG")).getDialog();
+      EditText text = editor.findViewById(android.R.id.edit);
+      assertEquals(prefs().getString(typed[0], ""), text.getText().toString());
+      text.setText(typed[1]);
+      editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+      ShadowLooper.idleMainLooper();
+      assertEquals(typed[1], prefs().getString(typed[0], null));
+    }
     assertTrue(s.onSupportNavigateUp());
     assertTrue(s.isFinishing());
     assertEquals(android.R.anim.fade_out, shadowOf(s).getPendingTransitionExitAnimationResourceId());
     // the changed value is what the main screen reads next
-    assertEquals(View.GONE, start(true).get().findViewById(R.id.buttonBack).getVisibility());
+    ActivityMain a = start(true).get();
+    assertEquals(View.GONE, a.findViewById(R.id.buttonBack).getVisibility());
+    a.findViewById(R.id.buttonSettings).performClick();
+    ShadowLooper.idleMainLooper();
+    assertNotNull(a.getSupportFragmentManager().findFragmentByTag("pin"));
+    assertNull(shadowOf(a).getNextStartedActivityForResult());
   }
 }
