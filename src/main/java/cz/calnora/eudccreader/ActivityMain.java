@@ -379,7 +379,9 @@ public class ActivityMain extends AppCompatActivity implements PinDialogFragment
 							try
 							{
 								InputStream stream = getResources().openRawResource(R.raw.rapid_antigen_tests);
-								String json = new Scanner(stream).useDelimiter("").next();
+								Scanner scanner = new Scanner(stream);
+								String json = scanner.useDelimiter("").next();
+								scanner.close();
 								JSONArray array = new JSONArray(json);
 								for (int i = 0; i < array.length(); i++)
 								{
@@ -485,6 +487,10 @@ public class ActivityMain extends AppCompatActivity implements PinDialogFragment
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+		if (cameraSource != null)
+		{
+			cameraSource.release();
+		}
 		startCamera(lightOn);
 		resetViews();
 	}
@@ -874,8 +880,15 @@ public class ActivityMain extends AppCompatActivity implements PinDialogFragment
 				Inflater decompresser = new Inflater();
 				decompresser.setInput(baseEncodedCWT);
 				byte[] decompressedCWT = new byte[8192];
-				int decompressedLength = decompresser.inflate(decompressedCWT);
-				decompresser.end();
+				int decompressedLength;
+				try
+				{
+					decompressedLength = decompresser.inflate(decompressedCWT);
+				}
+				finally
+				{
+					decompresser.end();
+				}
 				byte[] data = new byte[decompressedLength];
 				System.arraycopy(decompressedCWT, 0, data, 0, decompressedLength);
 
@@ -931,7 +944,7 @@ public class ActivityMain extends AppCompatActivity implements PinDialogFragment
 
 					certificateVerifier.fillCertificateInfo(authorCert, dccPayload);
 
-					dccPayload.checked = certificateVerifier.verifySignature(data, authorCert);
+					dccPayload.checked = certificateVerifier.verifySignature(data, authorCert) && claims.AsNumber().compareTo(System.currentTimeMillis() / 1000) > 0;
 				}
 			}
 			catch (Exception e)
@@ -1243,17 +1256,17 @@ public class ActivityMain extends AppCompatActivity implements PinDialogFragment
 							bluetoothPrinter.pendingData = printData;
 						}
 					}
-					if (!envelope.usbDeviceName.isEmpty())
+					if (!envelope.usbDeviceName.isEmpty() && envelope.usbPrinter.connection != null)
 					{
 						UsbDeviceMonitor usbPrinter = envelope.usbPrinter;
 						usbPrinter.connection.claimInterface(usbPrinter.usbInterface, true);
-						int transferred = usbPrinter.connection.bulkTransfer(usbPrinter.endpoint, printData, printData.length, 3000);
+						int transferred = Math.max(usbPrinter.connection.bulkTransfer(usbPrinter.endpoint, printData, printData.length, 3000), 0);
 						if (transferred < printData.length)
 						{
 							int chunkLength;
 							if (printData.length - transferred > transferred)
 							{
-								chunkLength = transferred;
+								chunkLength = transferred > 0 ? transferred : printData.length;
 							}
 							else
 							{
