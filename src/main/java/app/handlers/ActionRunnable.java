@@ -2,9 +2,8 @@ package app.handlers;
 
 import android.preference.PreferenceManager;
 
-import androidx.lifecycle.l_2;
-
 import cz.calnora.eudccreader.ActivityMain;
+import cz.calnora.eudccreader.CertificateStore;
 
 import org.json.JSONException;
 
@@ -28,7 +27,7 @@ public class ActionRunnable implements Runnable
 		{
 			try
 			{
-				l_2.b().c(PreferenceManager.getDefaultSharedPreferences(activity).getString("certificates", null));
+				CertificateStore.getInstance().load(PreferenceManager.getDefaultSharedPreferences(activity).getString("certificates", null));
 			}
 			catch (JSONException ignored)
 			{

@@ -934,7 +934,7 @@ public class ActivityMain extends AppCompatActivity implements PinDialogFragment
 				dccPayload.json = body.get(-260).ToJSONString();
 				dccPayload.parseJson();
 
-				String key = (String)androidx.lifecycle.l_2.b().a.get(keyIdStr);
+				String key = CertificateStore.getInstance().certificates.get(keyIdStr);
 				if (key != null)
 				{
 					byte[] bytes = Base64.decode(key, Base64.DEFAULT);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.lifecycle.l_2;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -21,7 +20,7 @@ public class WorkerDownload extends Worker
 	@Override
 	public ListenableWorker.Result doWork()
 	{
-		l_2 cs = l_2.b();
+		CertificateStore cs = CertificateStore.getInstance();
 		Context context = getApplicationContext();
 		
 		try
@@ -36,7 +35,7 @@ public class WorkerDownload extends Worker
 			{
 				// The body bytes are decoded with the platform default charset.
 				String body =   (client.responseData != null ? new String((byte[]) client.responseData) : null);
-				cs.c(body);
+				cs.load(body);
 
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 				// Saved under "certificates" so the list is still there after a restart.

@@ -12,7 +12,6 @@ import android.hardware.Camera;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
-import androidx.lifecycle.l_2;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import cz.calnora.eu_dccreader.R;
@@ -49,8 +48,8 @@ public class ActivityMainTest {
     List<WorkInfo> work = WorkManager.getInstance(a).getWorkInfosForUniqueWork("workerEuDccDownload").get();
     assertEquals(1, work.size());
     assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
-    for (int i = 0; i < 100 && l_2.b().a.get("a2lk") == null; i++) Thread.sleep(20);
-    assertEquals("Y2VydA==", l_2.b().a.get("a2lk"));
+    for (int i = 0; i < 100 && CertificateStore.getInstance().certificates.get("a2lk") == null; i++) Thread.sleep(20);
+    assertEquals("Y2VydA==", CertificateStore.getInstance().certificates.get("a2lk"));
     assertNotNull(a.cameraSource);
     // a second start keeps the one periodic work
     Robolectric.buildActivity(ActivityMain.class).setup();

@@ -9,7 +9,6 @@ import android.graphics.PorterDuffColorFilter;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import androidx.lifecycle.l_2;
 import app.text.SoundPlayer;
 import com.upokecenter.cbor.CBORObject;
 import cz.calnora.eu_dccreader.R;
@@ -66,7 +65,7 @@ public class ResultScreenTest {
     assertEquals(0xFFFF4444, ((PorterDuffColorFilter) status.getColorFilter()).getColor());
 
     // the signing certificate is known: the hidden certificate type still rejects the signature
-    l_2.b().a.put("BQYHCA==", "AAAA");
+    CertificateStore.getInstance().certificates.put("BQYHCA==", "AAAA");
     a.verifyCertificate(code(DCC, new byte[] {5, 6, 7, 8}));
     assertEquals("Invalid signature", text(a, R.id.textView_errorText));
 

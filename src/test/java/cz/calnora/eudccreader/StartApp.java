@@ -9,7 +9,6 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.lifecycle.l_2;
 import androidx.work.Data;
 import androidx.work.WorkerFactory;
 import androidx.work.WorkerParameters;
@@ -41,7 +40,7 @@ public class StartApp {
         new WorkerParameters.RuntimeExtras(), 0, new SynchronousExecutor(), null,
         WorkerFactory.getDefaultWorkerFactory(), null, null);
     System.out.println("download: " + new WorkerDownload(activity, parameters).doWork()
-        + ", signing certificates in the store: " + l_2.b().a.size());
+        + ", signing certificates in the store: " + CertificateStore.getInstance().certificates.size());
     ((ActivityMain) activity).verifyCertificate(ResultScreenTest.code(ResultScreenTest.DCC, new byte[] {1, 2, 3, 4}));
     ShadowLooper.idleMainLooper();
     System.out.println("main screen of " + main.getName() + " after a scan of a certificate for Jan Novak:");

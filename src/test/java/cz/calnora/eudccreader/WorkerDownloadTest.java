@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import androidx.lifecycle.l_2;
 import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
 import androidx.work.WorkerFactory;
@@ -64,7 +63,7 @@ public class WorkerDownloadTest
 		String body = "{\"a2lkMQ==\":\"Y2VydDE=\",\"a2lkMg==\":\"Y2VydDI=\"}";
 		Files.write(list, body.getBytes("UTF-8"));
 		assertEquals(Result.success(), runWorker());
-		assertEquals(Map.of("a2lkMQ==", "Y2VydDE=", "a2lkMg==", "Y2VydDI="), l_2.b().a);
+		assertEquals(Map.of("a2lkMQ==", "Y2VydDE=", "a2lkMg==", "Y2VydDI="), CertificateStore.getInstance().certificates);
 		assertEquals(body, prefs.getString("certificates", null));
 	}
 
@@ -72,11 +71,11 @@ public class WorkerDownloadTest
 	public void non200KeepsStoreAndSavedList() throws Exception
 	{
 		Files.delete(list);
-		l_2.b().c("{\"a2lk\":\"Y2VydA==\"}");
+		CertificateStore.getInstance().load("{\"a2lk\":\"Y2VydA==\"}");
 		prefs.edit().putString("certificates", "{\"a2lk\":\"Y2VydA==\"}").commit();
-		Map<String, String> before = l_2.b().a;
+		Map<String, String> before = CertificateStore.getInstance().certificates;
 		assertEquals(Result.success(), runWorker());
-		assertSame(before, l_2.b().a);
+		assertSame(before, CertificateStore.getInstance().certificates);
 		assertEquals("{\"a2lk\":\"Y2VydA==\"}", prefs.getString("certificates", null));
 	}
 }

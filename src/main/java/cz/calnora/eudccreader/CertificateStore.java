@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package cz.calnora.eudccreader;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -8,13 +8,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The signing-certificate store: key id (Base64) to Base64 DER certificate. */
-public class l_2
+public class CertificateStore
 {
-	private static final l_2 instance = new l_2();
+	private static final CertificateStore instance = new CertificateStore();
 
-	public volatile Map<String, String> a = new HashMap<>();
+	public volatile Map<String, String> certificates = new HashMap<>();
 
-	public static l_2 b()
+	public static CertificateStore getInstance()
 	{
 		return instance;
 	}
@@ -23,19 +23,19 @@ public class l_2
 	 * Replaces the store with the list in body, a JSON object {"keyId": "certificate", ...}.
 	 * A null body (no list saved yet) leaves the store as it was; an unreadable one throws and leaves it too.
 	 */
-	public void c(String body) throws JSONException
+	public void load(String body) throws JSONException
 	{
 		if (body == null)
 		{
 			return;
 		}
 		JSONObject json = new JSONObject(body);
-		Map<String, String> certificates = new HashMap<>();
+		Map<String, String> loaded = new HashMap<>();
 		for (Iterator<String> keys = json.keys(); keys.hasNext(); )
 		{
 			String keyId = keys.next();
-			certificates.put(keyId, json.getString(keyId));
+			loaded.put(keyId, json.getString(keyId));
 		}
-		a = certificates;
+		certificates = loaded;
 	}
 }
