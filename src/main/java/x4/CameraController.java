@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.List;
 
 import a2.FrameSize;
-import t2.d_2;
+import t2.MultiDetector;
 
 /**
  * Runs the camera preview and hands its frames to {@link #previewCallback} when set, else to {@link #frameProcessor}.
@@ -35,9 +35,9 @@ public class CameraController
 	 */
 	public class FrameProcessor implements Camera.PreviewCallback
 	{
-		public final d_2 detector;
+		public final MultiDetector detector;
 
-		public FrameProcessor(d_2 detector)
+		public FrameProcessor(MultiDetector detector)
 		{
 			this.detector = detector;
 		}

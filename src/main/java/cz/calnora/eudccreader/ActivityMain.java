@@ -90,7 +90,7 @@ import org.json.JSONObject;
 
 import t2.DetectorProcessor;
 import t2.ThresholdProcessor;
-import t2.d_2;
+import t2.MultiDetector;
 
 import u2.Detection;
 import u2.DetectorWrapper;
@@ -791,9 +791,9 @@ public class ActivityMain extends AppCompatActivity implements PinDialogFragment
 			barcodeDetector.processor = factory;
 		}
 
-		d_2 multiDetector = new d_2();
-		multiDetector.c.add(barcodeDetector);
-		if (multiDetector.c.size() == 0)
+		MultiDetector multiDetector = new MultiDetector();
+		multiDetector.detectors.add(barcodeDetector);
+		if (multiDetector.detectors.size() == 0)
 		{
 			throw new RuntimeException("No underlying detectors added to MultiDetector.");
 		}

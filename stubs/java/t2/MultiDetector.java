@@ -6,13 +6,13 @@ import java.util.List;
 
 import u2.DetectorWrapper;
 
-public class d_2
+public class MultiDetector
 {
-	public final List<DetectorWrapper> c = new ArrayList<>();
+	public final List<DetectorWrapper> detectors = new ArrayList<>();
 
 	public void receiveFrame(byte[] data, int width, int height)
 	{
-		for (DetectorWrapper detector : c)
+		for (DetectorWrapper detector : detectors)
 		{
 			detector.receiveFrame(data, width, height);
 		}
@@ -20,7 +20,7 @@ public class d_2
 
 	public void release()
 	{
-		for (DetectorWrapper detector : c)
+		for (DetectorWrapper detector : detectors)
 		{
 			detector.release();
 		}
