@@ -3,6 +3,8 @@ package signin;
 import android.content.Context;
 import android.util.SparseIntArray;
 
+import com.google.android.gms.common.api.Api;
+
 import services.ApiAvailability;
 
 public final class AvailabilityCache {
@@ -14,7 +16,7 @@ public final class AvailabilityCache {
         this.apiAvailability = apiAvailability;
     }
 
-    public final int resolveAvailability(Context context, com.google.android.gms.common.api.a_2.f_2 client) {
+    public final int resolveAvailability(Context context, Api.Client client) {
         if (context == null) {
             throw new NullPointerException("null reference");
         }
@@ -23,8 +25,8 @@ public final class AvailabilityCache {
         }
 
         int availability = 0;
-        if (client.n()) {
-            int key = client.p();
+        if (client.requiresGooglePlayServices()) {
+            int key = client.getMinApkVersion();
             availability = this.cache.get(key, -1);
             if (availability == -1) {
                 int index = 0;

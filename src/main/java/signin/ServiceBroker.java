@@ -4,6 +4,8 @@ import android.os.IInterface;
 
 import androidx.annotation.RecentlyNonNull;
 
+import com.google.android.gms.common.internal.GmsCallbacks;
+
 public interface ServiceBroker extends IInterface {
-    void getServiceFromBroker(@RecentlyNonNull com.google.android.gms.common.internal.e_2 fragmentWrapper, GetServiceRequest getServiceRequest);
+    void getServiceFromBroker(@RecentlyNonNull GmsCallbacks callbacks, GetServiceRequest getServiceRequest);
 }

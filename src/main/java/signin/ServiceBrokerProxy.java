@@ -3,7 +3,7 @@ package signin;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import binders.BinderStub;
+import com.google.android.gms.common.internal.GmsCallbacks;
 
 public final class ServiceBrokerProxy implements ServiceBroker {
     public final IBinder remote;
@@ -14,13 +14,13 @@ public final class ServiceBrokerProxy implements ServiceBroker {
     public final IBinder asBinder() { return remote; }
 
     @Override
-    public final void getServiceFromBroker(com.google.android.gms.common.internal.e_2 callbacks, GetServiceRequest request) {
+    public final void getServiceFromBroker(GmsCallbacks callbacks, GetServiceRequest request) {
         try {
             Parcel parcel = Parcel.obtain();
             Parcel repl = Parcel.obtain();
             try {
                 parcel.writeInterfaceToken("com.google.android.gms.common.internal.IGmsServiceBroker");
-                parcel.writeStrongBinder((BinderStub) callbacks);
+                parcel.writeStrongBinder(callbacks);
                 parcel.writeInt(1);
                 request.writeToParcel(parcel, 0);
                 remote.transact(46, parcel, repl, 0);

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.os.Binder;
 import android.os.Parcel;
 
-import com.google.android.gms.common.api.a_2.f_2;
-import com.google.android.gms.common.internal.e_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.GmsCallbacks;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ public class BinderProxiesTest {
     private static final Account ACCOUNT = new Account("me", "t");
     private final StringBuilder log = new StringBuilder();
 
-    private Binder remote(String descriptor, e_2 callbacks) {
+    private Binder remote(String descriptor, GmsCallbacks callbacks) {
         return new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
@@ -54,16 +54,16 @@ public class BinderProxiesTest {
         assertNotEquals(wrapper, new AccountAccessorWrapper(1, new DefaultAccountAccessor(), new ConnectionStatus(0), false, false));
 
         assertEquals(ACCOUNT, AccountAccessor.AccountAccessorStub.asInterface(remote(descriptor, null)).getAccount());
-        e_2 callbacks = new e_2();
+        GmsCallbacks callbacks = new GmsCallbacks();
         new ServiceBrokerProxy(remote("com.google.android.gms.common.internal.IGmsServiceBroker", callbacks))
                 .getServiceFromBroker(callbacks, new GetServiceRequest(7));
         assertEquals("246:7", log.toString());
     }
 
-    private static f_2 client(boolean needs, int version) {
-        return new f_2() {
-            public boolean n() { return needs; }
-            public int p() { return version; }
+    private static Api.Client client(boolean needs, int version) {
+        return new Api.Client() {
+            public boolean requiresGooglePlayServices() { return needs; }
+            public int getMinApkVersion() { return version; }
         };
     }
 

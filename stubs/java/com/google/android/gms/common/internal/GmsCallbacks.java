@@ -3,8 +3,8 @@ package com.google.android.gms.common.internal;
 
 import binders.BinderStub;
 
-public class e_2 extends BinderStub {
-    public e_2() {
+public class GmsCallbacks extends BinderStub {
+    public GmsCallbacks() {
         super(null);
     }
 }
