@@ -1,5 +1,7 @@
 package l2;
 
+import com.google.protobuf.Internal;
+
 import java.util.AbstractList;
 import java.util.Arrays;
 
@@ -7,11 +9,15 @@ import java.util.Arrays;
  * Stands in for protobuf-lite's list of a repeated int field (IntArrayList).
  * d: the size; r(index, value) inserts an int.
  */
-public final class t0_2 extends AbstractList<Integer> implements x0_2<Integer> {
+public final class t0_2 extends AbstractList<Integer> implements Internal.ProtobufList<Integer> {
     private int[] array = new int[10];
+    private boolean modifiable = true;
     public int d;
 
     public void r(int index, int value) {
+        if (!modifiable) {
+            throw new UnsupportedOperationException();
+        }
         if (d == array.length) {
             array = Arrays.copyOf(array, d * 3 / 2 + 1);
         }
@@ -32,5 +38,23 @@ public final class t0_2 extends AbstractList<Integer> implements x0_2<Integer> {
     @Override
     public int size() {
         return d;
+    }
+
+    @Override
+    public void makeImmutable() {
+        modifiable = false;
+    }
+
+    @Override
+    public boolean isModifiable() {
+        return modifiable;
+    }
+
+    @Override
+    public t0_2 mutableCopyWithCapacity(int capacity) {
+        t0_2 copy = new t0_2();
+        copy.array = Arrays.copyOf(array, Math.max(capacity, d));
+        copy.d = d;
+        return copy;
     }
 }

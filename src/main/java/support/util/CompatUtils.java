@@ -12,13 +12,15 @@ import android.view.inputmethod.InputConnection;
 
 import androidx.appcompat.widget.WithHint;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.Internal;
+
+import java.nio.charset.StandardCharsets;
+
+import l2.Utf8;
 import l2.b3_2;
-import l2.i3_2;
 import l2.s_2;
 import l2.t0_2;
-import l2.u0_2;
-import l2.v_2;
-import l2.x0_2;
 import l2.y0_2;
 
 public class CompatUtils {
@@ -50,7 +52,7 @@ public class CompatUtils {
     }
 
     public static int readRepeatedField(
-            int tag, byte[] data, int position, int limit, x0_2<?> list, s_2 helper) {
+            int tag, byte[] data, int position, int limit, Internal.ProtobufList<?> list, s_2 helper) {
         t0_2 output = (t0_2) list;
         position = readVarint32(data, position, helper);
         output.r(output.d, helper.a);
@@ -66,7 +68,7 @@ public class CompatUtils {
     }
 
     public static int readPackedArray(
-            byte[] data, int position, x0_2<?> list, s_2 helper) throws y0_2 {
+            byte[] data, int position, Internal.ProtobufList<?> list, s_2 helper) throws y0_2 {
         t0_2 output = (t0_2) list;
         position = readVarint32(data, position, helper);
         final int endPosition = position + helper.a;
@@ -170,7 +172,7 @@ public class CompatUtils {
                 pos = readVarint32(data, offset, helper);
                 size = helper.a;
                 unknownFields.b(tag,
-                        size == 0 ? v_2.c : v_2.r(data, pos, size));
+                        size == 0 ? ByteString.EMPTY : ByteString.copyFrom(data, pos, size));
                 return pos + size;
             case 3: // start group
                 b3_2 subFields = b3_2.e();
@@ -284,7 +286,7 @@ public class CompatUtils {
             helper.c = "";
             return pos;
         } else {
-            helper.c = new String(data, pos, size, u0_2.a);
+            helper.c = new String(data, pos, size, StandardCharsets.UTF_8);
             pos += size;
             return pos;
         }
@@ -300,8 +302,8 @@ public class CompatUtils {
         }
 
         int end = position + size;
-        if (i3_2.e(input, position, end)) {
-            helper.c = new String(input, position, size, u0_2.a);
+        if (Utf8.isValidUtf8(input, position, end)) {
+            helper.c = new String(input, position, size, StandardCharsets.UTF_8);
             return end;
         } else {
             throw y0_2.d();
@@ -324,10 +326,10 @@ public class CompatUtils {
         int pos = readVarint32(data, offset, helper);
         final int size = helper.a;
         if (size == 0) {
-            helper.c = v_2.c;
+            helper.c = ByteString.EMPTY;
             return pos;
         } else {
-            helper.c = v_2.r(data, pos, size);
+            helper.c = ByteString.copyFrom(data, pos, size);
             pos += size;
             return pos;
         }
