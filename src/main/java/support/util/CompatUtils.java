@@ -17,10 +17,10 @@ import com.google.protobuf.Internal;
 
 import java.nio.charset.StandardCharsets;
 
+import l2.IntArrayList;
 import l2.Utf8;
 import l2.b3_2;
 import l2.s_2;
-import l2.t0_2;
 import l2.y0_2;
 
 public class CompatUtils {
@@ -53,28 +53,28 @@ public class CompatUtils {
 
     public static int readRepeatedField(
             int tag, byte[] data, int position, int limit, Internal.ProtobufList<?> list, s_2 helper) {
-        t0_2 output = (t0_2) list;
+        IntArrayList output = (IntArrayList) list;
         position = readVarint32(data, position, helper);
-        output.r(output.d, helper.a);
+        output.addInt(output.size, helper.a);
         while (position < limit) {
             int nextPosition = readVarint32(data, position, helper);
             if (tag != helper.a) {
                 break;
             }
             position = readVarint32(data, nextPosition, helper);
-            output.r(output.d, helper.a);
+            output.addInt(output.size, helper.a);
         }
         return position;
     }
 
     public static int readPackedArray(
             byte[] data, int position, Internal.ProtobufList<?> list, s_2 helper) throws y0_2 {
-        t0_2 output = (t0_2) list;
+        IntArrayList output = (IntArrayList) list;
         position = readVarint32(data, position, helper);
         final int endPosition = position + helper.a;
         while (position < endPosition) {
             position = readVarint32(data, position, helper);
-            output.r(output.d, helper.a);
+            output.addInt(output.size, helper.a);
         }
         if (position != endPosition) {
             throw y0_2.a();

@@ -20,9 +20,9 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.Arrays;
 
+import l2.IntArrayList;
 import l2.b3_2;
 import l2.s_2;
-import l2.t0_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,7 +81,7 @@ public class CompatUtilsTest {
         assertThrows(BAD, () -> CompatUtils.skipField(2, msg, 0, 1, r));
         assertThrows(BAD, () -> CompatUtils.readUnknownField(0, msg, 0, 1, fields, r));
 
-        t0_2 list = new t0_2();
+        IntArrayList list = new IntArrayList();
         assertEquals(4, CompatUtils.readPackedArray(b(3, 1, 0x96, 1), 0, list, r));
         assertEquals(3, CompatUtils.readRepeatedField(8, b(5, 8, 7, 0x10, 1), 0, 5, list, r));
         assertEquals(Arrays.asList(1, 150, 5, 7), list);

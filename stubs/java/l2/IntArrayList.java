@@ -7,37 +7,37 @@ import java.util.Arrays;
 
 /**
  * Stands in for protobuf-lite's list of a repeated int field (IntArrayList).
- * d: the size; r(index, value) inserts an int.
+ * size: the number of ints; addInt(index, value) inserts one.
  */
-public final class t0_2 extends AbstractList<Integer> implements Internal.ProtobufList<Integer> {
+public final class IntArrayList extends AbstractList<Integer> implements Internal.ProtobufList<Integer> {
     private int[] array = new int[10];
     private boolean modifiable = true;
-    public int d;
+    public int size;
 
-    public void r(int index, int value) {
+    public void addInt(int index, int value) {
         if (!modifiable) {
             throw new UnsupportedOperationException();
         }
-        if (d == array.length) {
-            array = Arrays.copyOf(array, d * 3 / 2 + 1);
+        if (size == array.length) {
+            array = Arrays.copyOf(array, size * 3 / 2 + 1);
         }
-        System.arraycopy(array, index, array, index + 1, d - index);
+        System.arraycopy(array, index, array, index + 1, size - index);
         array[index] = value;
-        d++;
+        size++;
         modCount++;
     }
 
     @Override
     public Integer get(int index) {
-        if (index < 0 || index >= d) {
-            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + d);
+        if (index < 0 || index >= size) {
+            throw new IndexOutOfBoundsException("Index: " + index + ", Size: " + size);
         }
         return array[index];
     }
 
     @Override
     public int size() {
-        return d;
+        return size;
     }
 
     @Override
@@ -51,10 +51,10 @@ public final class t0_2 extends AbstractList<Integer> implements Internal.Protob
     }
 
     @Override
-    public t0_2 mutableCopyWithCapacity(int capacity) {
-        t0_2 copy = new t0_2();
-        copy.array = Arrays.copyOf(array, Math.max(capacity, d));
-        copy.d = d;
+    public IntArrayList mutableCopyWithCapacity(int capacity) {
+        IntArrayList copy = new IntArrayList();
+        copy.array = Arrays.copyOf(array, Math.max(capacity, size));
+        copy.size = size;
         return copy;
     }
 }
