@@ -18,10 +18,10 @@ import com.google.protobuf.Internal;
 import java.nio.charset.StandardCharsets;
 
 import l2.IntArrayList;
+import l2.InvalidProtocolBufferException;
+import l2.UnknownFieldSetLite;
 import l2.Utf8;
-import l2.b3_2;
 import l2.s_2;
-import l2.y0_2;
 
 public class CompatUtils {
 
@@ -68,7 +68,7 @@ public class CompatUtils {
     }
 
     public static int readPackedArray(
-            byte[] data, int position, Internal.ProtobufList<?> list, s_2 helper) throws y0_2 {
+            byte[] data, int position, Internal.ProtobufList<?> list, s_2 helper) throws InvalidProtocolBufferException {
         IntArrayList output = (IntArrayList) list;
         position = readVarint32(data, position, helper);
         final int endPosition = position + helper.a;
@@ -77,7 +77,7 @@ public class CompatUtils {
             output.addInt(output.size, helper.a);
         }
         if (position != endPosition) {
-            throw y0_2.a();
+            throw InvalidProtocolBufferException.truncatedMessage();
         }
         return position;
     }
@@ -106,11 +106,11 @@ public class CompatUtils {
     }
 
     public static int skipField(int tag, byte[] data, int offset, int endOffset, s_2 helper)
-            throws y0_2 {
+            throws InvalidProtocolBufferException {
 
         if (tag >>> 3 == 0) // 0 is a restricted tag.
         {
-            throw y0_2.b();
+            throw InvalidProtocolBufferException.invalidTag();
         }
         int pos;
         switch (tag & 0x7) {
@@ -135,15 +135,15 @@ public class CompatUtils {
                     pos = skipField(innerTag, data, pos, endOffset, helper);
                 }
                 if (pos > endOffset || innerTag != endtag) {
-                    throw y0_2.c();
+                    throw InvalidProtocolBufferException.parseFailure();
                 }
                 return pos;
             case 4: // end group
-                throw y0_2.b();
+                throw InvalidProtocolBufferException.invalidTag();
             case 5: // fixed32
                 return offset + 4;
             default:
-                throw y0_2.b();
+                throw InvalidProtocolBufferException.invalidTag();
         }
     }
 
@@ -152,30 +152,30 @@ public class CompatUtils {
             byte[] data,
             int offset,
             int endOffset,
-            b3_2 unknownFields,
+            UnknownFieldSetLite unknownFields,
             s_2 helper)
-            throws y0_2 {
+            throws InvalidProtocolBufferException {
         int pos, size;
         if (tag >>> 3 == 0) // 0 is a restricted tag.
         {
-            throw y0_2.b();
+            throw InvalidProtocolBufferException.invalidTag();
         }
         switch (tag & 0x7) {
             case 0: // varint
                 pos = readVarint64(data, offset, helper);
-                unknownFields.b(tag, helper.b);
+                unknownFields.storeField(tag, helper.b);
                 return pos;
             case 1: // fixed64
-                unknownFields.b(tag, readFixed64(data, offset));
+                unknownFields.storeField(tag, readFixed64(data, offset));
                 return offset + 8;
             case 2: // length-delimited
                 pos = readVarint32(data, offset, helper);
                 size = helper.a;
-                unknownFields.b(tag,
+                unknownFields.storeField(tag,
                         size == 0 ? ByteString.EMPTY : ByteString.copyFrom(data, pos, size));
                 return pos + size;
             case 3: // start group
-                b3_2 subFields = b3_2.e();
+                UnknownFieldSetLite subFields = UnknownFieldSetLite.newInstance();
                 final int endtag = ((tag & ~0x7) | 4);
 
                 pos = offset;
@@ -190,17 +190,17 @@ public class CompatUtils {
                     pos = readUnknownField(innerTag, data, pos, endOffset, subFields, helper);
                 }
                 if (pos > endOffset || innerTag != endtag) {
-                    throw y0_2.c();
+                    throw InvalidProtocolBufferException.parseFailure();
                 }
-                unknownFields.b(tag, subFields);
+                unknownFields.storeField(tag, subFields);
                 return pos;
             case 4: // end group
-                throw y0_2.b();
+                throw InvalidProtocolBufferException.invalidTag();
             case 5: // fixed32
-                unknownFields.b(tag, readFixed32(data, offset));
+                unknownFields.storeField(tag, readFixed32(data, offset));
                 return offset + 4;
             default:
-                throw y0_2.b();
+                throw InvalidProtocolBufferException.invalidTag();
         }
     }
 
@@ -293,7 +293,7 @@ public class CompatUtils {
     }
 
     public static int readUtf8StringField(byte[] input, int offset,
-                                          s_2 helper) throws y0_2 {
+                                          s_2 helper) throws InvalidProtocolBufferException {
         final int position = readVarint32(input, offset, helper);
         final int size = helper.a;
         if (size == 0) {
@@ -306,7 +306,7 @@ public class CompatUtils {
             helper.c = new String(input, position, size, StandardCharsets.UTF_8);
             return end;
         } else {
-            throw y0_2.d();
+            throw InvalidProtocolBufferException.invalidUtf8();
         }
     }
 

@@ -21,7 +21,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.util.Arrays;
 
 import l2.IntArrayList;
-import l2.b3_2;
+import l2.UnknownFieldSetLite;
 import l2.s_2;
 
 import org.junit.Test;
@@ -63,7 +63,7 @@ public class CompatUtilsTest {
 
         // fields 1..5: varint 150, fixed64, "hi", group {1: 1}, fixed32
         byte[] msg = b(8, 0x96, 1, 0x11, 8, 7, 6, 5, 4, 3, 2, 1, 0x1a, 2, 'h', 'i', 0x23, 8, 1, 0x24, 0x2d, 4, 3, 2, 1);
-        b3_2 fields = new b3_2();
+        UnknownFieldSetLite fields = new UnknownFieldSetLite();
         int skipped = 0;
         for (int pos = 0; pos < msg.length; skipped++) {
             pos = CompatUtils.readVarint32(msg, pos, r);
@@ -77,7 +77,7 @@ public class CompatUtilsTest {
         assertEquals(Arrays.asList(8, 0x11, 0x1a, 0x23, 0x2d), fields.tags);
         assertEquals(Arrays.asList(150L, 0x0102030405060708L, ByteString.copyFromUtf8("hi"), fields.values.get(3),
                 0x01020304), fields.values);
-        assertEquals(Arrays.asList((Object) 1L), ((b3_2) fields.values.get(3)).values);
+        assertEquals(Arrays.asList((Object) 1L), ((UnknownFieldSetLite) fields.values.get(3)).values);
         assertThrows(BAD, () -> CompatUtils.skipField(2, msg, 0, 1, r));
         assertThrows(BAD, () -> CompatUtils.readUnknownField(0, msg, 0, 1, fields, r));
 
