@@ -19,9 +19,9 @@ import java.nio.charset.StandardCharsets;
 
 import l2.IntArrayList;
 import l2.InvalidProtocolBufferException;
+import l2.Registers;
 import l2.UnknownFieldSetLite;
 import l2.Utf8;
-import l2.s_2;
 
 public class CompatUtils {
 
@@ -52,7 +52,7 @@ public class CompatUtils {
     }
 
     public static int readRepeatedField(
-            int tag, byte[] data, int position, int limit, Internal.ProtobufList<?> list, s_2 helper) {
+            int tag, byte[] data, int position, int limit, Internal.ProtobufList<?> list, Registers helper) {
         IntArrayList output = (IntArrayList) list;
         position = readVarint32(data, position, helper);
         output.addInt(output.size, helper.a);
@@ -68,7 +68,7 @@ public class CompatUtils {
     }
 
     public static int readPackedArray(
-            byte[] data, int position, Internal.ProtobufList<?> list, s_2 helper) throws InvalidProtocolBufferException {
+            byte[] data, int position, Internal.ProtobufList<?> list, Registers helper) throws InvalidProtocolBufferException {
         IntArrayList output = (IntArrayList) list;
         position = readVarint32(data, position, helper);
         final int endPosition = position + helper.a;
@@ -105,7 +105,7 @@ public class CompatUtils {
         return connection;
     }
 
-    public static int skipField(int tag, byte[] data, int offset, int endOffset, s_2 helper)
+    public static int skipField(int tag, byte[] data, int offset, int endOffset, Registers helper)
             throws InvalidProtocolBufferException {
 
         if (tag >>> 3 == 0) // 0 is a restricted tag.
@@ -153,7 +153,7 @@ public class CompatUtils {
             int offset,
             int endOffset,
             UnknownFieldSetLite unknownFields,
-            s_2 helper)
+            Registers helper)
             throws InvalidProtocolBufferException {
         int pos, size;
         if (tag >>> 3 == 0) // 0 is a restricted tag.
@@ -208,7 +208,7 @@ public class CompatUtils {
      * Read a raw Varint from the stream, slow path.
      */
     public static int readVarint32Slow(final int firstByte, byte[] data, int offset,
-                                       s_2 helper) {
+                                       Registers helper) {
         int result = firstByte & 0x7f;
         int position = offset;
         byte b = data[position++];
@@ -242,7 +242,7 @@ public class CompatUtils {
         return position;
     }
 
-    public static int readVarint32(byte[] data, int offset, s_2 helper) {
+    public static int readVarint32(byte[] data, int offset, Registers helper) {
         int position = offset;
         int assignmentHack = data[position++];
         final int firstByte = assignmentHack;
@@ -253,7 +253,7 @@ public class CompatUtils {
         return readVarint32Slow(firstByte, data, position, helper);
     }
 
-    public static int readVarint64(byte[] data, int offset, s_2 helper) {
+    public static int readVarint64(byte[] data, int offset, Registers helper) {
         int position = offset;
         long firstByte = data[position++];
         if (firstByte >= 0) {
@@ -279,7 +279,7 @@ public class CompatUtils {
                 | ((data[offset + 3] & 0xff) << 24);
     }
 
-    public static int readStringField(byte[] data, int offset, s_2 helper) {
+    public static int readStringField(byte[] data, int offset, Registers helper) {
         int pos = readVarint32(data, offset, helper);
         final int size = helper.a;
         if (size == 0) {
@@ -293,7 +293,7 @@ public class CompatUtils {
     }
 
     public static int readUtf8StringField(byte[] input, int offset,
-                                          s_2 helper) throws InvalidProtocolBufferException {
+                                          Registers helper) throws InvalidProtocolBufferException {
         final int position = readVarint32(input, offset, helper);
         final int size = helper.a;
         if (size == 0) {
@@ -322,7 +322,7 @@ public class CompatUtils {
     }
 
     public static int readBytesField(
-            byte[] data, int offset, s_2 helper) {
+            byte[] data, int offset, Registers helper) {
         int pos = readVarint32(data, offset, helper);
         final int size = helper.a;
         if (size == 0) {

@@ -21,8 +21,8 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.util.Arrays;
 
 import l2.IntArrayList;
+import l2.Registers;
 import l2.UnknownFieldSetLite;
-import l2.s_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +43,7 @@ public class CompatUtilsTest {
 
     @Test
     public void readsWireFormat() throws Exception {
-        s_2 r = new s_2();
+        Registers r = new Registers();
         int[][] varints = {{5, 5}, {150, 0x96, 1}, {65535, 255, 255, 3}, {0xfffffff, 255, 255, 255, 127},
                 {Integer.MAX_VALUE, 255, 255, 255, 255, 7}, {-1, 255, 255, 255, 255, 255, 255, 255, 255, 255, 1}};
         for (int[] v : varints) {
