@@ -2,7 +2,7 @@ package androidx.savedstate;
 
 import android.os.Bundle;
 
-import collection.IterableMap;
+import androidx.arch.core.internal.SafeIterableMap;
 
 /**
  * Stands in for androidx.savedstate's SavedStateRegistry: a the providers by key, b the restored bundle,
@@ -10,13 +10,13 @@ import collection.IterableMap;
  */
 public final class SavedStateRegistry
 {
-    public final IterableMap<String, SavedStateProvider> a = new IterableMap<>();
+    public final SafeIterableMap<String, SavedStateProvider> a = new SafeIterableMap<>();
     public Bundle b;
     public boolean c;
 
     /** Gives the bundle saved under its key. */
     public interface SavedStateProvider
     {
-        Bundle a();
+        Bundle saveState();
     }
 }

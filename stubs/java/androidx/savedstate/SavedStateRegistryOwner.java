@@ -1,11 +1,10 @@
 package androidx.savedstate;
 
-import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
- * Stands in for androidx.savedstate's SavedStateRegistryOwner: a() gives the owner's lifecycle.
+ * Stands in for androidx.savedstate's SavedStateRegistryOwner: an owner of a lifecycle.
  */
-public interface SavedStateRegistryOwner
+public interface SavedStateRegistryOwner extends LifecycleOwner
 {
-    Lifecycle a();
 }

@@ -3,55 +3,55 @@ package androidx.savedstate;
 import android.os.Bundle;
 
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleRegistry;
 
+import java.util.Iterator;
 import java.util.Map;
 
-public final class b_2
+public final class SavedStateRegistryController
 {
     public final SavedStateRegistryOwner a;
     public final SavedStateRegistry b;
 
-    public b_2(SavedStateRegistryOwner owner)
+    public SavedStateRegistryController(SavedStateRegistryOwner owner)
     {
         a = owner;
         b = new SavedStateRegistry();
     }
 
-    public void b(Bundle outBundle)
+    public void performSave(Bundle outBundle)
     {
         SavedStateRegistry                 temp     = b;
         Bundle                             bundle   = new Bundle();
         Bundle                             bundle2  = temp.b;
         if (bundle2 != null) bundle.putAll(bundle2);
 
-        collection.IterableMap.EntryIterator iterator = temp.a.entryIterator();
+        Iterator<Map.Entry<String, SavedStateRegistry.SavedStateProvider>> iterator = temp.a.iteratorWithAdditions();
         while (iterator.hasNext())
         {
-            Map.Entry entry = (Map.Entry)iterator.next();
-            bundle.putBundle((String)entry.getKey(), ((SavedStateRegistry.SavedStateProvider)entry.getValue()).a());
+            Map.Entry<String, SavedStateRegistry.SavedStateProvider> entry = iterator.next();
+            bundle.putBundle(entry.getKey(), entry.getValue().saveState());
         }
 
         outBundle.putBundle("androidx.lifecycle.BundlableSavedStateRegistry.key", bundle);
     }
 
-    public void a(Bundle savedState)
+    public void performRestore(Bundle savedState)
     {
-        LifecycleRegistry           lifecycleRegistry = (LifecycleRegistry)a.a();
-        if (lifecycleRegistry.getCurrentState() != Lifecycle.State.INITIALIZED)
+        Lifecycle                   lifecycle = a.getLifecycle();
+        if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED)
         {
             throw new IllegalStateException("Restarter must be created only during owner's initialization stage");
         }
         else
         {
-            lifecycleRegistry.addObserver(new Recreator(a));
+            lifecycle.addObserver(new Recreator(a));
 
             SavedStateRegistry temp = b;
             if (temp.c) throw new IllegalStateException("SavedStateRegistry was already restored.");
 
             if (savedState != null) temp.b = savedState.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
 
-            lifecycleRegistry.addObserver(new SavedStateRegistry$1(temp));
+            lifecycle.addObserver(new SavedStateRegistry$1(temp));
 
             temp.c = true;
         }
