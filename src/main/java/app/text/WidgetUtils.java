@@ -10,8 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewParent;
 
-import androidx.appcompat.widget.z_2;
-
 import viewutil.ViewOffsets;
 
 import java.io.IOException;
@@ -452,7 +450,7 @@ public class WidgetUtils {
      * URL-safe "-_" otherwise. Each full three-byte group gives four characters, and checkByte
      * adds '=' padding to a final partial group.
      */
-    public static void writeBase64(z_2 writer, byte[] data, int offset, int count,
+    public static void writeBase64(Appendable writer, byte[] data, int offset, int count,
                                    boolean isMimeType, boolean checkByte) throws IOException {
         if (writer == null) {
             throw new NullPointerException("writer");
@@ -488,10 +486,10 @@ public class WidgetUtils {
             third = (chars.charAt(((data[currentIndex + 1] & 0b1111) << 2)
                     + ((data[currentIndex + 2] >> 6) & 0b11)));
             fourth = (chars.charAt(data[currentIndex + 2] & 0b111111));
-            writer.n(first);
-            writer.n(second);
-            writer.n(third);
-            writer.n(fourth);
+            writer.append(first);
+            writer.append(second);
+            writer.append(third);
+            writer.append(fourth);
             currentIndex += 3;
         }
         // One or two trailing bytes become two or three characters. 0x4D 0x61 gives "TWE", plus
@@ -503,18 +501,18 @@ public class WidgetUtils {
             if (leftOver == 2) {
                 second = chars.charAt(((data[leftOverAt] & 3) << 4) + ((data[leftOverAt + 1] >> 4) & 0b1111));
                 third = chars.charAt((data[leftOverAt + 1] & 0b1111) << 2);
-                writer.n(first);
-                writer.n(second);
-                writer.n(third);
+                writer.append(first);
+                writer.append(second);
+                writer.append(third);
                 if (checkByte)
-                    writer.n('=');
+                    writer.append('=');
             } else {
                 second = chars.charAt((data[leftOverAt] & 3) << 4);
-                writer.n(first);
-                writer.n(second);
+                writer.append(first);
+                writer.append(second);
                 if (checkByte) {
-                    writer.n('=');
-                    writer.n('=');
+                    writer.append('=');
+                    writer.append('=');
                 }
             }
         }

@@ -14,7 +14,6 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.appcompat.widget.z_2;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -73,10 +72,10 @@ public class WidgetUtilsTest
 
 		byte[] data = {(byte) 0xFB, (byte) 0xFF, 'M', 'a'};
 		StringBuilder b64 = new StringBuilder();
-		WidgetUtils.writeBase64(new z_2(b64), data, 0, 4, true, true);
+		WidgetUtils.writeBase64(b64, data, 0, 4, true, true);
 		assertEquals(Base64.getEncoder().encodeToString(data), b64.toString());
 		b64.setLength(0);
-		WidgetUtils.writeBase64(new z_2(b64), data, 0, 4, false, false);
+		WidgetUtils.writeBase64(b64, data, 0, 4, false, false);
 		assertEquals(Base64.getUrlEncoder().withoutPadding().encodeToString(data), b64.toString());
 	}
 
