@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 
 import java.io.IOException;
 
-import x4.CameraController;
-
 /**
  * Shows the camera preview on a {@link SurfaceView}, below its other children (the graphic overlay).
  */

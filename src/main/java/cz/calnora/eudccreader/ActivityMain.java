@@ -45,8 +45,6 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 
-import a.CoseHeaders;
-import a2.FrameSize;
 import usb.BluetoothPrinter;
 import usb.ByteArrays;
 import usb.PrinterCommands;
@@ -59,7 +57,9 @@ import com.google.zxing.common.HybridBinarizer;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import cz.calnora.camera.CameraController;
 import cz.calnora.camera.CameraSourcePreview;
+import cz.calnora.camera.FrameSize;
 import cz.calnora.camera.GraphicOverlay;
 import cz.calnora.eu_dccreader.R;
 
@@ -98,8 +98,6 @@ import u2.DetectorWrapper;
 import com.upokecenter.cbor.CBORObject;
 
 import app.text.SoundPlayer;
-
-import x4.CameraController;
 
 import app.handlers.ActionClickListener;
 import app.handlers.ActionRunnable;

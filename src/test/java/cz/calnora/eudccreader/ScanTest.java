@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import a2.FrameSize;
+import cz.calnora.camera.FrameSize;
 import cz.calnora.eu_dccreader.R;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-package x4;
+package cz.calnora.camera;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import java.io.IOException;
 import java.util.List;
 
-import a2.FrameSize;
 import t2.MultiDetector;
 
 /**

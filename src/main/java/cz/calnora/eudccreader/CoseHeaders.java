@@ -1,4 +1,4 @@
-package a;
+package cz.calnora.eudccreader;
 
 /**
  * COSE header parameters by their integer labels.

@@ -1,4 +1,4 @@
-package a2;
+package cz.calnora.camera;
 
 /**
  * Width and height of a camera preview frame.
