@@ -5,8 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import parcels.ParcelReader;
+import parcels.TypedPayload;
 import signin.AccountAccessorWrapper;
-import w1.TypedPayload;
 
 public final class ParcelableHolderCreator implements Parcelable.Creator<ParcelableHolder> {
     @Override

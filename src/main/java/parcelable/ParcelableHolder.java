@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import signin.AccountAccessorWrapper;
 import parcels.ParcelableBase;
 import parcels.ParcelWriter;
-import w1.TypedPayload;
+import parcels.TypedPayload;
 
 public final class ParcelableHolder extends ParcelableBase {
 

@@ -1,7 +1,7 @@
 package shapes;
 
 @SuppressWarnings("ALL")
-public class ArcShape extends t.PathShape {
+public class ArcShape extends PathShape {
 
     public ArcShape() {
         super(5);

@@ -1,4 +1,4 @@
-package t;
+package shapes;
 
 import strategy.ShapeStrategy;
 

@@ -1,12 +1,8 @@
 // Stands in for a Google Play services parcel record: a type code and its payload bytes (may be null).
-package w1;
+package parcels;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-
-import parcels.ParcelReader;
-import parcels.ParcelWriter;
-import parcels.ParcelableBase;
 
 public final class TypedPayload extends ParcelableBase {
     public static final Parcelable.Creator<TypedPayload> CREATOR = new Parcelable.Creator<TypedPayload>() {
