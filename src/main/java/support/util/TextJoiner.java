@@ -5,6 +5,11 @@ package support.util;
  */
 public class TextJoiner
 {
+	public static String join(String first, String second)
+	{
+		return first + second;
+	}
+
 	public static String join(String a, String b, String c)
 	{
 		return a + b + c;

@@ -78,8 +78,8 @@ import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.Inflater;
 
-import j.TextJoiner;
-import q.TextBuilder;
+import support.util.TextBuilder;
+import support.util.TextJoiner;
 
 import o2.DetectorFactory;
 import o2.DetectorOptions;

@@ -1,4 +1,4 @@
-package q;
+package support.util;
 
 public class TextBuilder
 {

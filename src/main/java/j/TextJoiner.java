@@ -1,9 +1,0 @@
-package j;
-
-public class TextJoiner
-{
-	public static String join(String first, String second)
-	{
-		return first + second;
-	}
-}
