@@ -9,7 +9,7 @@ import android.view.WindowManager;
 import java.io.IOException;
 import java.util.List;
 
-import t2.MultiDetector;
+import vision.MultiDetector;
 
 /**
  * Runs the camera preview and hands its frames to {@link #previewCallback} when set, else to {@link #frameProcessor}.

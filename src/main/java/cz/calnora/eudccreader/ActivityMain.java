@@ -81,19 +81,17 @@ import java.util.zip.Inflater;
 import support.util.TextBuilder;
 import support.util.TextJoiner;
 
-import o2.DetectorFactory;
-import o2.DetectorOptions;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t2.DetectorProcessor;
-import t2.ThresholdProcessor;
-import t2.MultiDetector;
-
-import u2.Detection;
-import u2.DetectorWrapper;
+import vision.Detection;
+import vision.DetectorFactory;
+import vision.DetectorOptions;
+import vision.DetectorProcessor;
+import vision.DetectorWrapper;
+import vision.MultiDetector;
+import vision.ThresholdProcessor;
 
 import com.upokecenter.cbor.CBORObject;
 

@@ -1,5 +1,5 @@
 /* Stands in for the Google Vision barcode detector's options (com.google.android.gms.vision, not served): the formats to find. */
-package o2;
+package vision;
 
 public class DetectorOptions
 {

@@ -1,5 +1,5 @@
 /* Stands in for the Google Vision MultiProcessor (com.google.android.gms.vision, not served): hands each finding to its listener. */
-package t2;
+package vision;
 
 import java.util.List;
 

@@ -1,5 +1,5 @@
 /* Stands in for the Google Vision BarcodeDetector builder (com.google.android.gms.vision, not served): builds a zxing QR reader. */
-package o2;
+package vision;
 
 import android.content.Context;
 

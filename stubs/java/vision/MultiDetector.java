@@ -1,10 +1,8 @@
 /* Stands in for the Google Vision MultiDetector (com.google.android.gms.vision, not served): hands each frame to all its detectors. */
-package t2;
+package vision;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import u2.DetectorWrapper;
 
 public class MultiDetector
 {

@@ -1,5 +1,5 @@
 /* Stands in for the Google Vision Detector.Processor (com.google.android.gms.vision, not served): receives a detector's findings per frame. */
-package t2;
+package vision;
 
 import java.util.List;
 

@@ -1,5 +1,5 @@
 /* Stands in for the Google Vision BarcodeDetector (com.google.android.gms.vision, not served): finds the code in a grey-scale frame with zxing and hands it to its processor. */
-package u2;
+package vision;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
@@ -9,9 +9,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import o2.DetectorFactory;
-import t2.DetectorProcessor;
 
 public class DetectorWrapper
 {

@@ -1,5 +1,5 @@
 /* Stands in for the Google Vision Barcode (com.google.android.gms.vision, not served): one code found in a frame. */
-package u2;
+package vision;
 
 public class Detection
 {
