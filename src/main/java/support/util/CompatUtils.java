@@ -17,11 +17,11 @@ import com.google.protobuf.Internal;
 
 import java.nio.charset.StandardCharsets;
 
-import l2.IntArrayList;
-import l2.InvalidProtocolBufferException;
-import l2.Registers;
-import l2.UnknownFieldSetLite;
-import l2.Utf8;
+import protobuf.IntArrayList;
+import protobuf.InvalidProtocolBufferException;
+import protobuf.Registers;
+import protobuf.UnknownFieldSetLite;
+import protobuf.Utf8;
 
 public class CompatUtils {
 

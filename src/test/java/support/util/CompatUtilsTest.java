@@ -20,9 +20,9 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.Arrays;
 
-import l2.IntArrayList;
-import l2.Registers;
-import l2.UnknownFieldSetLite;
+import protobuf.IntArrayList;
+import protobuf.Registers;
+import protobuf.UnknownFieldSetLite;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,4 +1,4 @@
-package l2;
+package protobuf;
 
 import com.google.protobuf.ByteString;
 

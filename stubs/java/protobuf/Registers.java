@@ -1,4 +1,4 @@
-package l2;
+package protobuf;
 
 /**
  * Stands in for protobuf-lite's decoder registers (ArrayDecoders.Registers): what the last read gave.

@@ -1,4 +1,4 @@
-package l2;
+package protobuf;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,4 @@
-package l2;
+package protobuf;
 
 /**
  * Stands in for protobuf-lite's InvalidProtocolBufferException with its factories, which the library keeps
