@@ -2,18 +2,16 @@ package shapes;
 
 import java.util.Arrays;
 
-import l2.ValueReader;
-import l2.ValueSource;
-
-import o2.ByteSource;
-import o2.ValueWriter;
-
-import v4.ValueMapper;
-import w4.DecimalValue;
-import w4.IntegerValue;
-import w4.IntervalValue;
-import w4.RationalValue;
-import w4.RoundingContext;
+import numbers.ByteSource;
+import numbers.DecimalValue;
+import numbers.IntegerValue;
+import numbers.IntervalValue;
+import numbers.RationalValue;
+import numbers.RoundingContext;
+import numbers.ValueMapper;
+import numbers.ValueReader;
+import numbers.ValueSource;
+import numbers.ValueWriter;
 
 /**
  * Converts values of the number types chosen by {@code kind}

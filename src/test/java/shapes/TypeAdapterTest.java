@@ -16,10 +16,10 @@ import com.upokecenter.numbers.ERational;
 
 import org.junit.Test;
 
-import w4.DecimalValue;
-import w4.IntegerValue;
-import w4.IntervalValue;
-import w4.RationalValue;
+import numbers.DecimalValue;
+import numbers.IntegerValue;
+import numbers.IntervalValue;
+import numbers.RationalValue;
 
 public class TypeAdapterTest
 {

@@ -1,9 +1,4 @@
-package l2;
-
-import w4.DecimalValue;
-import w4.IntegerValue;
-import w4.IntervalValue;
-import w4.RationalValue;
+package numbers;
 
 /**
  * Stand-in for the shrunk library's number conversions: one number object as each number type.

@@ -1,4 +1,4 @@
-package w4;
+package numbers;
 
 import com.upokecenter.numbers.EFloat;
 

@@ -1,4 +1,4 @@
-package l2;
+package numbers;
 
 /**
  * Stand-in for the shrunk library's value reader type; TypeAdapter takes one only to choose its

@@ -1,4 +1,4 @@
-package v4;
+package numbers;
 
 /**
  * Stand-in for the shrunk library's number checks: range checks, whole-number tests and the sign.

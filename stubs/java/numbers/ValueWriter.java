@@ -1,4 +1,4 @@
-package o2;
+package numbers;
 
 /**
  * Stand-in for the shrunk library's value writer type; TypeAdapter takes one only to choose its
