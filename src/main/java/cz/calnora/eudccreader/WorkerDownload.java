@@ -34,7 +34,7 @@ public class WorkerDownload extends Worker
 			if (res == 200)
 			{
 				// The body bytes are decoded with the platform default charset.
-				String body =   (client.responseData != null ? new String((byte[]) client.responseData) : null);
+				String body =   (client.responseData != null ? new String(client.responseData) : null);
 				cs.load(body);
 
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

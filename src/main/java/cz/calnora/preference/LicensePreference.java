@@ -67,7 +67,7 @@ public class LicensePreference extends Preference implements EditLicenseDialog.L
         requestClient.post(url, jsonBody, null, null);
 
         String result = null;
-        byte[] response = (byte[]) requestClient.responseData;
+        byte[] response = requestClient.responseData;
         if (response != null)
             result = new String(response); // převod na String
 
